@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.IOException;
+
+final class FeedFetchThread extends Thread {
+  private final Category[] messages;
+  private final ItemListScreen listener;
+
+  FeedFetchThread(ItemListScreen listener, Category[] messages) {
+    this.listener = listener;
+    this.messages = messages;
+  }
+
+  public void run() {
+    SettingsStore2 store = SettingsStore2.getInstance();
+    for (int i = 0; i < messages.length; i++) {
+      try {
+        if (store.isAvailable()) {
+          store.send(messages[i], listener);
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+}

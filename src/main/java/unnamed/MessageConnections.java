@@ -1,0 +1,36 @@
+package unnamed;
+
+import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+
+public class MessageConnections {
+  private static final char[] escapeChars = {
+      '&',
+      '"',
+      '\'',
+      '>',
+      '<'
+  };
+  private static final String[] escapeEntities = {
+      "&amp;",
+      "&quot;",
+      "&apos;",
+      "&gt;",
+      "&lt;"
+  };
+
+  public static synchronized LocalMessageProtocolConnection openConnection(String address) {
+    return (LocalMessageProtocolConnection) Connector.open(address, Connector.READ_WRITE, true);
+  }
+
+
+  public static synchronized void closeConnection(LocalMessageProtocolConnection connection) {
+    if (connection != null)
+      try {
+        ((Connection) connection).close();
+      } catch (Exception ignored) {
+      }
+  }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import control.MyNokiaMIDlet;
+
+import java.io.IOException;
+
+/**
+ * Writes the current popups setting held by the settings manager to the settings store.
+ */
+public final class SavePopupsThread extends Thread {
+  private final MyNokiaMIDlet midlet;
+
+  public SavePopupsThread(MyNokiaMIDlet midlet) {
+    this.midlet = midlet;
+  }
+
+  public void run() {
+    SettingsStore2 settings = SettingsStore2.getInstance();
+    try {
+      if (settings.isAvailable()) {
+        boolean newValue = SettingsManager.getInstance().isPopupsEnabled();
+        settings.putValue(1, newValue ? "true" : "false");
+      }
+    }
+    catch (IOException e) {
+    }
+  }
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SignOutListener {
+  void onSignOut(int count);
+}

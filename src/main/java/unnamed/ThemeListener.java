@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ThemeListener {
+  void onMessage(String displayName);
+
+  void onError(String message);
+}
