@@ -42,7 +42,7 @@ public class AppearanceClient extends LocalMessageClient {
 
     public static AppearanceClient getInstance() throws IOException {
         AppearanceClient instance = new AppearanceClient();
-        instance.connect();
+        instance.open();
         return instance;
     }
 
@@ -58,23 +58,23 @@ public class AppearanceClient extends LocalMessageClient {
     // Inherited methods
     // ------------------------------------------------------------------------
 
-    public void reset() {
-        super.reset();
+    public void close() {
+        super.close();
         listeners.removeAllElements();
     }
 
-    public String getListViewBackground() {
+    public String getListViewBackground() throws ConfigException, IOException {
         DataEncoder enc = new DataEncoder("Conv-BEB");
         short transId = sendRequest("GetListViewBackground", enc);
         enc.putEnd(14, "event");
-        DataDecoder dec = awaitResponse(enc.getData(), transId);
+        DataDecoder dec = request(enc.getData(), transId);
 
         String path = dec.getString(12);
         dec.getEnd(14);
         return path;
     }
 
-    protected void onMessage(byte[] data) {
+    protected void onEvent(byte[] data) {
         DataDecoder dec = new DataDecoder("Conv-BEB", data, 0, data.length);
         dec.getStart(14);
         String eventName = dec.getString(13);
@@ -91,6 +91,13 @@ public class AppearanceClient extends LocalMessageClient {
         }
         dec.getEnd(14);
 
+    }
+
+    /**
+     * Registers a component to be notified of theme and wallpaper changes.
+     */
+    public void addListener(ThemeListener listener) {
+        listeners.addElement(listener);
     }
 
     // ------------------------------------------------------------------------
@@ -110,11 +117,11 @@ public class AppearanceClient extends LocalMessageClient {
     }
 
     private short sendRequest(String operationName, DataEncoder enc) {
-        ensureConnected();
+        checkConnected();
 
         enc.putStart(14, "event");
         enc.put(13, "name", operationName);
-        short transId = (short) nextTransId();
+        short transId = (short) nextTransactionId();
         enc.put(5, "trans_id", transId);
 
         return transId;

@@ -24,13 +24,13 @@ public class ContactPreferences
     {
         int fieldCount = 0;
 
-        if ( DecoderUtils.hasField( 0, "email", decoder ) )
+        if ( DecoderUtils.isNamedField( 0, "email", decoder ) )
         {
             this.email = decoder.getBoolean();
             fieldCount++;
         }
 
-        if ( DecoderUtils.hasField( 0, "mobile", decoder ) )
+        if ( DecoderUtils.isNamedField( 0, "mobile", decoder ) )
         {
             this.mobile = decoder.getBoolean();
             fieldCount++;

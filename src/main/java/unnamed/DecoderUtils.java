@@ -66,7 +66,7 @@ public class DecoderUtils extends LocalMessageClient {
   public synchronized void applySettings(ServiceSettings config) {
     try {
       if (config == null) {
-        throw new AccountException("Invalid setting");
+        throw new ConfigException("Invalid setting");
       }
 
       int result = -1;
@@ -120,7 +120,7 @@ public class DecoderUtils extends LocalMessageClient {
       response.getEnd(14);
 
       if (result == 0) {
-        throw new AccountException(errorCodes[13]);
+        throw new ConfigException(errorCodes[13]);
       }
 
       return new boolean[]{
@@ -181,7 +181,7 @@ public class DecoderUtils extends LocalMessageClient {
       }
 
       if ((result != 0) && (exc)) {
-        throw new AccountException(errorCodes[result]);
+        throw new ConfigException(errorCodes[result]);
       }
       return result;
     } catch (Throwable thrown) {
@@ -191,12 +191,12 @@ public class DecoderUtils extends LocalMessageClient {
 
   private static int extractTransactionId(DataDecoder data) {
     try {
-      // checkResult throws AccountException undeclared; this keeps the catch below legal
+      // checkResult throws ConfigException undeclared; this keeps the catch below legal
       if (false) {
-        throw (AccountException) null;
+        throw (ConfigException) null;
       }
       return checkResult(data, false);
-    } catch (AccountException ex) {
+    } catch (ConfigException ex) {
     }
     return -1;
   }

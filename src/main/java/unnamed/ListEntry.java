@@ -21,6 +21,10 @@ public class ListEntry {
     return this.username;
   }
 
+  public String getDisplayName() {
+    return this.displayName;
+  }
+
   public int getState() {
     return this.state;
   }

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
 
+import java.io.IOException;
+
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
@@ -21,7 +23,7 @@ public class MessageConnections {
       "&lt;"
   };
 
-  public static synchronized LocalMessageProtocolConnection openConnection(String address) {
+  public static synchronized LocalMessageProtocolConnection openConnection(String address) throws IOException {
     return (LocalMessageProtocolConnection) Connector.open(address, Connector.READ_WRITE, true);
   }
 

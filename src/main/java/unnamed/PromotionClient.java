@@ -21,16 +21,16 @@ public class PromotionClient extends RpcClient {
 
 	public static PromotionClient create() {
 		PromotionClient client = new PromotionClient();
-		client.start();
+		client.open();
 		return client;
 	}
 
-	protected synchronized void start() {
-		super.start();
+	protected synchronized void open() {
+		super.open();
 	}
 
-	public synchronized void stop() {
-		super.stop();
+	public synchronized void close() {
+		super.close();
 
 	}
 
@@ -43,7 +43,7 @@ public class PromotionClient extends RpcClient {
 	 */
 	public synchronized void fetchPromotions(Category category,
 			ItemListListener listener) throws IOException {
-		checkStarted();
+		checkConnected();
 		this.listener = listener;
 		try {
 			RequestBuilder event = new RequestBuilder();
@@ -85,7 +85,7 @@ public class PromotionClient extends RpcClient {
 	 */
 	public synchronized void fetchPromotion(String promotionID,
 			ItemListListener listener) throws IOException {
-		checkStarted();
+		checkConnected();
 		this.listener = listener;
 		try {
 			RequestBuilder event = new RequestBuilder();
@@ -114,12 +114,12 @@ public class PromotionClient extends RpcClient {
 	 */
 	public synchronized void showPromotion(ListEntry promotion)
 			throws IOException {
-		checkStarted();
+		checkConnected();
 		try {
 			RequestBuilder event = new RequestBuilder();
 			event.beginStruct("event");
 			event.addText("name", "ShowPromotion");
-			event.addString("promotionID", promotion.getId().toString());
+			event.addString("promotionID", promotion.getUsername());
 			event.endStruct();
 			byte[] data = event.toByteArray();
 			synchronized (lock) {
@@ -142,12 +142,39 @@ public class PromotionClient extends RpcClient {
 	 * @throws IOException
 	 */
 	public void fetchSettings(ItemListListener listener) throws IOException {
-		checkStarted();
+		checkConnected();
 		this.listener = listener;
 		try {
 			RequestBuilder event = new RequestBuilder();
 			event.beginStruct("event");
 			event.addText("name", "GetSettings");
+			event.endStruct();
+			byte[] data = event.toByteArray();
+			synchronized (lock) {
+				send(data);
+				try {
+					lock.wait(5 * 1000);
+				} catch (InterruptedException ie2) {
+				}
+			}
+		} catch (IOException e) {
+			throw e;
+		}
+	}
+
+	/**
+	 * get categories
+	 * 
+	 * @param listener
+	 * @throws IOException
+	 */
+	public void fetchCategories(ItemListListener listener) throws IOException {
+		checkConnected();
+		this.listener = listener;
+		try {
+			RequestBuilder event = new RequestBuilder();
+			event.beginStruct("event");
+			event.addText("name", "GetCategories");
 			event.endStruct();
 			byte[] data = event.toByteArray();
 			synchronized (lock) {
@@ -170,7 +197,7 @@ public class PromotionClient extends RpcClient {
 	 * @throws IOException
 	 */
 	public void commitSetting(int id, String value) throws IOException {
-		checkStarted();
+		checkConnected();
 		try {
 			RequestBuilder event = new RequestBuilder();
 			event.beginStruct("event");
@@ -194,7 +221,7 @@ public class PromotionClient extends RpcClient {
 	/**
 	 * Handle response
 	 */
-	protected void handleResponse(final byte[] anEvent) {
+	protected void onEvent(final byte[] anEvent) {
 		BebReader reader = new BebReader(anEvent);
 		BebElement event = null;
 		BebElement name = null;
@@ -229,7 +256,7 @@ public class PromotionClient extends RpcClient {
 		} catch (Exception exc) {
 
 		} finally {
-			endResponse();
+			releaseResponse();
 		}
 	}
 
@@ -284,7 +311,7 @@ public class PromotionClient extends RpcClient {
 		v.copyInto(list);
 
 		if (listener != null) {
-			listener.onCategories(list);
+			listener.onMenusLoaded(list);
 			listener = null;
 		}
 	}
@@ -345,7 +372,7 @@ public class PromotionClient extends RpcClient {
 		v.copyInto(list);
 
 		if (listener != null) {
-			listener.onPromotions(list);
+			listener.onItemsLoaded(list);
 			listener = null;
 		}
 	}
@@ -402,7 +429,7 @@ public class PromotionClient extends RpcClient {
 
 		}
 		if (listener != null) {
-			listener.onPromotion(entry);
+			listener.onItemSelected(entry);
 			// reset listener
 			listener = null;
 		}
@@ -437,7 +464,7 @@ public class PromotionClient extends RpcClient {
 				String desc = elem.getStringValue();
 
 				if (listener != null && desc != null) {
-					listener.onSetting(id, title, desc);
+					listener.onMessage(id, title, desc);
 				}
 
 				// check if the next element is the end element and if so

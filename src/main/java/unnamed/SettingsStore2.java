@@ -21,6 +21,13 @@ public final class SettingsStore2 {
     connection.fetchSettings(printer);
   }
 
+  public synchronized void applySettings(ItemListListener printer) throws IOException {
+    if (connection == null) {
+      throw new IOException("No connection");
+    }
+    connection.fetchCategories(printer);
+  }
+
   public synchronized void send(ItemListListener printer) throws IOException {
     if (connection == null) {
       throw new IOException("No connection");
@@ -70,7 +77,7 @@ public final class SettingsStore2 {
 
   public synchronized void disconnect() {
     if (connection != null) {
-      connection.stop();
+      connection.close();
       connection = null;
     }
   }

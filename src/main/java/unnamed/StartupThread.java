@@ -20,7 +20,7 @@ final class StartupThread extends Thread
         {
             if ( settings.isAvailable() )
             {
-                settings.loadSettings( owner );
+                settings.post( owner );
                 settings.applySettings( owner );
             }
             else

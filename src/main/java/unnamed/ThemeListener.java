@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ThemeListener {
-  void onMessage(String displayName);
+  void onThemeChanged(String displayName);
 
-  void onError(String message);
+  void onWallpaperChanged(String message);
 }

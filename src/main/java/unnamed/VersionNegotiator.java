@@ -65,11 +65,11 @@ public class VersionNegotiator {
 		}
 	}
 	
-	public static byte[] encodeVersionRequest(String version) {
+	public static byte[] encodeVersionRequest(String version) throws IOException {
 		return buildVersionMessage(version, true);
 	}
 	
-	private static byte[] buildVersionMessage(String version, boolean isUpdate) {
+	private static byte[] buildVersionMessage(String version, boolean isUpdate) throws IOException {
 		if (version == null) {
 			if (isUpdate) {
 				throw new NullPointerException();
@@ -77,18 +77,18 @@ public class VersionNegotiator {
 			version = "";
 		}
 		RequestBuilder builder = new RequestBuilder();
-		builder.beginStructure("event");
-		builder.writeText("name", "Common");
-		builder.beginStructure("message");
-		builder.writeText("name", "ProtocolVersion");
+		builder.beginStruct("event");
+		builder.addText("name", "Common");
+		builder.beginStruct("message");
+		builder.addText("name", "ProtocolVersion");
 		if (isUpdate) {
-			builder.writeAscii("versions", version);
+			builder.addString("versions", version);
 		}
 		else {
-			builder.writeAscii("version", version);
+			builder.addString("version", version);
 		}
-		builder.endStructure();
-		builder.endStructure();
+		builder.endStruct();
+		builder.endStruct();
 		return builder.toByteArray();
 	}
 
