@@ -16,7 +16,6 @@ import unnamed.SaveSettingsThread;
 import unnamed.SavePopupsThread;
 import unnamed.ScreenMenu;
 import unnamed.SettingsManager;
-import unnamed.SettingsSaveThread;
 import unnamed.SettingsStore;
 import unnamed.SettingsStore2;
 import unnamed.StringResources;
@@ -88,7 +87,7 @@ public final class MyNokiaMIDlet extends MIDlet implements Runnable {
         try {
             // Release settings store
             SettingsManager.getInstance().closeStore();
-            SettingsStore2.getInstance().save();
+            SettingsStore2.getInstance().disconnect();
             SettingsStore.getInstance().save();
             SettingsStore.getInstance().flush();
         } catch (Exception e) {
@@ -193,7 +192,7 @@ public final class MyNokiaMIDlet extends MIDlet implements Runnable {
     }
 
     public void startUpdateWorker() {
-        SettingsSaveThread thread = new SettingsSaveThread(MyNokiaMIDlet.this);
+        SaveSettingsThread thread = new SaveSettingsThread(MyNokiaMIDlet.this);
         thread.start();
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import control.MyNokiaMIDlet;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Holds application specific configuration data.
  */
@@ -14,7 +16,7 @@ public final class AppConfig {
 	private static boolean debugMode = false;
 
 	private static final String CONFIG_PATH = debugMode ? "file:///C:/predefgallery/predefrecordings/cherry_conf/midlet-data.confml"
-			: PathProvider.getInstance().getBasePath()
+			: PathProvider.getInstance().getGalleryUri()
 					+ "/cherry_conf/midlet-data.confml";
 
 	// ------------------------------------------------------------------------
@@ -72,19 +74,19 @@ public final class AppConfig {
 	 */
 	public void load() {
 		// Check whether the config file exists
-		if (!DataUtils.exists(CONFIG_PATH)) {
+		if (!DataUtils.fileExists(CONFIG_PATH)) {
 			throw new IllegalStateException(Strings.get(0));
 		} // if
 
 		try {
 			// Load the config file
 			config = new ConfigParser(CONFIG_PATH);
-		} catch (ConfigParseException e) {
+		} catch (XmlPullParserException e) {
 			throw new IllegalStateException(Strings.get(0));
 		} // try
 
 		logName = config.get("Logging");
-		Logger.getInstance().log(getInstance().getLogName());
+		Logger.getInstance().init(getInstance().getLogName());
 
 		// Extract tip-alert-enabled
 		String enabledValue = config.get("Tip-Alert-Enabled");

@@ -8,11 +8,14 @@ import java.util.Hashtable;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public class ConfigParser {
 
     private java.util.Hashtable settings;
 
-    public ConfigParser(final String configName) {
+    public ConfigParser(final String configName) throws XmlPullParserException {
         try {
             FileConnection fileConnection = null;
 
@@ -20,7 +23,7 @@ public class ConfigParser {
                     configName
             };
 
-            PropertyParser propertyParser = new PropertyParser();
+            KXmlParser propertyParser = new KXmlParser();
             settings = new java.util.Hashtable();
             InputStream in = null;
             for (int i = 0; i < configFileName.length; i++) {
@@ -44,8 +47,8 @@ public class ConfigParser {
                         }
                     }
                 } catch (IOException e) {
-                    throw new FormatException(Strings.get(0));
-                } catch (FormatException e) {
+                    throw new XmlPullParserException(Strings.get(0));
+                } catch (XmlPullParserException e) {
                     throw e;
                 } finally {
                     try {
@@ -62,7 +65,7 @@ public class ConfigParser {
 
             }
             if (!isValid())
-                throw new FormatException(Strings.get(0));
+                throw new XmlPullParserException(Strings.get(0));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -72,7 +75,7 @@ public class ConfigParser {
         return (String)settings.get(featureName);
     }
 
-    private void readFeatures(final PropertyParser propertyParser) {
+    private void readFeatures(final KXmlParser propertyParser) {
         try {
             propertyParser.next();
             while (propertyParser.getEventType() == 2 && !"data".equals(propertyParser.getName())) {
@@ -81,14 +84,14 @@ public class ConfigParser {
                 }
                 propertyParser.next();
             }
-        } catch (FormatException e) {
+        } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    private void readSettings(final PropertyParser propertyParser) {
+    private void readSettings(final KXmlParser propertyParser) {
         try {
             propertyParser.next();
             while (!(propertyParser.getEventType() == 3 && "data".equals(propertyParser.getName()))) {
@@ -111,7 +114,7 @@ public class ConfigParser {
                 }
                 propertyParser.next();
             }
-        } catch (FormatException e) {
+        } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
         catch (IOException e) {

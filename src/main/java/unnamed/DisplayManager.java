@@ -73,7 +73,7 @@ public final class DisplayManager {
 
         initialized = true;
 
-        Logger.getInstance().log(getClass().getName(), "init(Display)", "'DisplayManager' initialized");
+        Logger.getInstance().debug(getClass().getName(), "init(Display)", "'DisplayManager' initialized");
     }
 
     /**
@@ -87,10 +87,10 @@ public final class DisplayManager {
         screenStack.push(screen);
         display.setCurrent(screen);
 
-        Logger.getInstance().log(getClass().getName(), "push(Displayable)",
+        Logger.getInstance().debug(getClass().getName(), "push(Displayable)",
                 "'" + screen.getClass().getName() + "' pushed onto stack");
 
-        DataUtils.refresh();
+        DataUtils.collectGarbage();
     }
 
     /**
@@ -101,7 +101,7 @@ public final class DisplayManager {
             return;
         }
         display.setCurrent(screen);
-        DataUtils.refresh();
+        DataUtils.collectGarbage();
     }
 
     /**
@@ -116,7 +116,7 @@ public final class DisplayManager {
             Displayable screen = (Displayable) screenStack.peek();
             display.setCurrent(screen);
 
-            DataUtils.refresh();
+            DataUtils.collectGarbage();
         }
     }
 
@@ -130,9 +130,9 @@ public final class DisplayManager {
             Displayable screen = (Displayable) screenStack.peek();
             display.setCurrent(alert, screen);
 
-            Logger.getInstance().log(getClass().getName(), "push(Alert)",
+            Logger.getInstance().debug(getClass().getName(), "push(Alert)",
                     "'" + alert.getClass().getName() + "' pushed onto stack");
-            DataUtils.refresh();
+            DataUtils.collectGarbage();
         }
     }
 
@@ -150,20 +150,20 @@ public final class DisplayManager {
             Displayable screen = (Displayable) screenStack.peek();
             screenStack.pop();
 
-            Logger.getInstance().log(getClass().getName(), "pop()",
+            Logger.getInstance().debug(getClass().getName(), "pop()",
                     "'" + screen.getClass().getName() + "' popped from stack");
 
             if (!screenStack.empty()) {
                 screen = (Displayable) screenStack.peek();
                 display.setCurrent(screen);
 
-                Logger.getInstance().log(getClass().getName(), "pop()",
+                Logger.getInstance().debug(getClass().getName(), "pop()",
                         "'" + screen.getClass().getName() + "' now top element");
             } else {
-                Logger.getInstance().log(getClass().getName(), "pop()", "Stack now empty");
+                Logger.getInstance().debug(getClass().getName(), "pop()", "Stack now empty");
             }
 
-            DataUtils.refresh();
+            DataUtils.collectGarbage();
         }
     }
 

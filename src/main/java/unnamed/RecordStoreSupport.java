@@ -28,7 +28,7 @@ public abstract class RecordStoreSupport extends RecordBase {
         if (data == null) {
             return false;
         }
-        return DataUtils.toBoolean(data);
+        return DataUtils.decodeBoolean(data);
     }
 
     /**
@@ -39,7 +39,7 @@ public abstract class RecordStoreSupport extends RecordBase {
      * @param isNew Indicates whether the record will be added.
      */
     protected boolean saveFlag(RecordStore store, int id, boolean isNew, boolean value) {
-        return writeRecord(store, id, isNew, DataUtils.fromBoolean(value));
+        return writeRecord(store, id, isNew, DataUtils.encodeBoolean(value));
     }
 
     /**

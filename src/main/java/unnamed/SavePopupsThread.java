@@ -19,7 +19,7 @@ public final class SavePopupsThread extends Thread {
     try {
       if (settings.isAvailable()) {
         boolean newValue = SettingsManager.getInstance().isPopupsEnabled();
-        settings.putValue(1, newValue ? "true" : "false");
+        settings.setProperty(1, newValue ? "true" : "false");
       }
     }
     catch (IOException e) {

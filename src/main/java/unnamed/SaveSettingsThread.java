@@ -19,10 +19,10 @@ public final class SaveSettingsThread extends Thread {
     SettingsManager control = SettingsManager.getInstance();
     try {
       if (settings.isAvailable()) {
-        settings.putValue(4, "true");
-        settings.putValue(3, control.isDebugEnabled() ? "true" : "false");
-        settings.putValue(1, control.isPopupsEnabled() ? "true" : "false");
-        settings.putValue(5, control.isNacLoggingEnabled() ? "true" : "false");
+        settings.setProperty(4, "true");
+        settings.setProperty(3, control.isDebugEnabled() ? "true" : "false");
+        settings.setProperty(1, control.isPopupsEnabled() ? "true" : "false");
+        settings.setProperty(5, control.isNacLoggingEnabled() ? "true" : "false");
       }
     }
     catch (IOException e) {
