@@ -71,7 +71,7 @@ public abstract class BaseItem
     {
         if ( enabled && dirty && owner != null )
         {
-            owner.getView().invalidate( left, top, width, height, this );
+            owner.getInputDispatcher().addItem( left, top, width, height, this );
             dirty = false;
         }
     }

@@ -9,7 +9,7 @@ import com.nokia.mid.ui.frameanimator.FrameAnimatorListener;
 class FrameAnimationScroller extends Scroller implements FrameAnimatorListener {
     private FrameAnimator animator = null;
 
-    public void startKineticScroll(int position, int velocity, int deceleration) {
+    public void fling(int position, int velocity, int deceleration) {
         if (animator == null) {
             animator = new FrameAnimator();
             animator.register((int)0, (int)0, (short)0, (short)0, this);
@@ -17,7 +17,7 @@ class FrameAnimationScroller extends Scroller implements FrameAnimatorListener {
         animator.kineticScroll(position, velocity, deceleration, 0);
     }
 
-    public void stopAnimation() {
+    public void stop() {
         if (animator != null) {
             animator.stop();
         }

@@ -14,7 +14,7 @@ public abstract class InputHandler {
     if (AppConfig.getInstance().isTouchDevice()) {
       // Optional handler class, loaded by name when it is packaged
       try {
-        result = (InputHandler) Class.forName("aq").newInstance();
+        result = (InputHandler) Class.forName("unnamed.GestureZoneManager").newInstance();
       } catch (Throwable e) {
         result = new TouchInputHandler();
       }

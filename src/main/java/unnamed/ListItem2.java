@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public interface ListItem2 {
-	public int getPreferredSize(int side);
-	public void draw(Graphics g, boolean focused, int x, int y);
-	public void layout(boolean force, int x, int y, int width);
-	public void invalidate();
-	public boolean isVisible();
+	public int getPreferredWidth(int width);
+	public void paint(Graphics g, boolean focused, int width, int height);
+	public void onPointerEvent(boolean pressed, int x, int y, int id);
+	public void onFocus();
+	public boolean isEnabled();
 }

@@ -26,7 +26,7 @@ public class TextItem implements ListItem2
         return 53;
     }
 
-    public void paintItem( final Graphics g, final boolean highlight, final int w, final int h )
+    public void paint( final Graphics g, final boolean highlight, final int w, final int h )
     {
         drawDivider( g, w, h );
 
@@ -89,17 +89,17 @@ public class TextItem implements ListItem2
 
   
 
-    public void onShow()
+    public void onFocus()
     {
 
     }
 
-    public boolean isFocusable()
+    public boolean isEnabled()
     {
     return true;
    }
 
-    public void onStateChanged( boolean arg0, int arg1, int arg2, int arg3 )
+    public void onPointerEvent( boolean arg0, int arg1, int arg2, int arg3 )
     {
     }
 }
