@@ -94,7 +94,7 @@ public class ConfigParser {
     private void readSettings(final KXmlParser propertyParser) {
         try {
             propertyParser.next();
-            while (!(propertyParser.getEventType() == 3 && "data".equals(propertyParser.getName()))) {
+            while (!(propertyParser.getEventType() == 3 && "data".equals(propertyParser.getName())) && propertyParser.getEventType() != 1) {
                 if (!(propertyParser.getEventType() == 2 && !propertyParser.getName().equals("midlet_settings"))) {
                     propertyParser.next();
                     continue;
