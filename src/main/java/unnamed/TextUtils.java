@@ -51,8 +51,8 @@ public final class TextUtils {
             }
             int next = end + 1; // past the new line, or the end of the text
             if (end < length && text.charAt(end) != '\n') {
-                // The line is full: break at the last space, or inside a too long word
-                if (lastSpace > start) {
+                // The line is full: break at the space that did not fit, the last space, or inside a too long word
+                if (text.charAt(end) != ' ' && lastSpace > start) {
                     end = lastSpace;
                 } else if (end == start) {
                     end = start + 1;
