@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.file.FileConnection;
@@ -74,30 +75,26 @@ public final class DebugLog {
   }
 
   private static void closeFile() {
-    try {
-      if (fileOut != null) {
-        fileOut.close();
-      }
-      if (file != null) {
-        file.close();
-      }
-    } catch (IOException e) {
-    }
+    close(fileOut, file);
     fileOut = null;
     file = null;
   }
 
   private static void closeComm() {
+    close(commOut, comm);
+    commOut = null;
+    comm = null;
+  }
+
+  private static void close(OutputStream out, Connection connection) {
     try {
-      if (commOut != null) {
-        commOut.close();
+      if (out != null) {
+        out.close();
       }
-      if (comm != null) {
-        comm.close();
+      if (connection != null) {
+        connection.close();
       }
     } catch (IOException e) {
     }
-    commOut = null;
-    comm = null;
   }
 }

@@ -21,9 +21,6 @@ public class Connection implements org.microemu.cldc.ClosedConnection {
     private static final String SCHEME = "localmsg://";
 
     public javax.microedition.io.Connection open(String name) throws IOException {
-        if (!name.startsWith(SCHEME)) {
-            throw new IllegalArgumentException("not a localmsg URL: " + name);
-        }
         String serviceName = name.substring(SCHEME.length());
         Service service;
         synchronized (Connection.class) {

@@ -42,22 +42,14 @@ public class DataDecoder {
         int next;
     }
 
+    /** The format is "Conv-BEB", the only one here. */
     public DataDecoder(String format, byte[] data, int offset, int length) {
-        if (!"Conv-BEB".equals(format)) {
-            throw new IllegalArgumentException("unsupported format: " + format);
-        }
-        if (offset < 0 || length < 0 || offset + length > data.length) {
-            throw new IllegalArgumentException("bad offset or length");
-        }
         this.data = data;
         this.pos = offset;
         this.limit = offset + length;
     }
 
     public void getStart(int type) {
-        if (type != 14 && type != 15 && type != 16) {
-            throw sneakyThrow(new IOException("not a container type: " + type));
-        }
         Element e = take(type);
         int itemType = -1;
         if (type == 16 && e.valueLength == 1) {

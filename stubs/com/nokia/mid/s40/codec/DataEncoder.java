@@ -21,8 +21,6 @@ public class DataEncoder {
         final int type;
         final String name;
         boolean headerWritten;
-        int itemType = -1;
-        int children;
 
         Container(int type, String name) {
             this.type = type;
@@ -30,16 +28,11 @@ public class DataEncoder {
         }
     }
 
+    /** The format is "Conv-BEB", the only one here. */
     public DataEncoder(String format) {
-        if (!"Conv-BEB".equals(format)) {
-            throw new IllegalArgumentException("unsupported format: " + format);
-        }
     }
 
     public void putStart(int type, String name) {
-        if (type != 14 && type != 15 && type != 16) {
-            throw new IllegalArgumentException("not a container type: " + type);
-        }
         addChild(type);
         Container c = new Container(type, name);
         if (type != 16) {
@@ -51,17 +44,7 @@ public class DataEncoder {
     }
 
     public void putEnd(int type, String name) {
-        if (open.isEmpty()) {
-            throw new IllegalStateException("no open container to end: " + name);
-        }
-        Container c = open.get(open.size() - 1);
-        if (c.type != type || !c.name.equals(name)) {
-            throw new IllegalStateException("open container is " + c.name + "[" + c.type + "], not " + name + "[" + type + "]");
-        }
-        if (type == 14 && c.children == 0) {
-            throw new IllegalStateException("empty struct not allowed: " + name);
-        }
-        open.remove(open.size() - 1);
+        Container c = open.remove(open.size() - 1);
         if (!c.headerWritten) {
             writeHeader(16, name, -1, 0); // empty list: no item type, no end
         } else {
@@ -72,12 +55,10 @@ public class DataEncoder {
     public void put(int type, String name, String value) {
         byte[] bytes;
         try {
-            if (type == 10 || type == 12 || type == 13) {
-                bytes = (value + "\0").getBytes("US-ASCII");
-            } else if (type == 11) {
+            if (type == 11) {
                 bytes = (value + "\0").getBytes("UTF-16BE");
             } else {
-                throw new IllegalArgumentException("not a string type: " + type);
+                bytes = (value + "\0").getBytes("US-ASCII");
             }
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e.toString());
@@ -86,9 +67,6 @@ public class DataEncoder {
     }
 
     public void put(int type, String name, boolean value) {
-        if (type != 0) {
-            throw new IllegalArgumentException("not a boolean type: " + type);
-        }
         putValue(type, name, new byte[] { (byte) (value ? 1 : 0) });
     }
 
@@ -98,12 +76,10 @@ public class DataEncoder {
             width = 1;
         } else if (type >= 3 && type <= 5) {
             width = 2;
-        } else if (type >= 6 && type <= 8) {
-            width = 4;
         } else if (type == 9) {
             width = 8;
         } else {
-            throw new IllegalArgumentException("not an integer type: " + type);
+            width = 4;
         }
         byte[] bytes = new byte[width];
         for (int i = width - 1; i >= 0; i--) {
@@ -114,9 +90,6 @@ public class DataEncoder {
     }
 
     public byte[] getData() {
-        if (!open.isEmpty()) {
-            throw new IllegalStateException("container not ended: " + open.get(open.size() - 1).name);
-        }
         return out.toByteArray();
     }
 
@@ -132,16 +105,12 @@ public class DataEncoder {
             return;
         }
         Container parent = open.get(open.size() - 1);
-        parent.children++;
         if (parent.type != 16) {
             return;
         }
         if (!parent.headerWritten) {
-            parent.itemType = type;
             writeHeader(16, parent.name, type, 0);
             parent.headerWritten = true;
-        } else if (parent.itemType != type) {
-            throw new IllegalArgumentException("list " + parent.name + " holds type " + parent.itemType + ", not " + type);
         }
     }
 

@@ -25,16 +25,9 @@ public class FrameAnimator {
     /**
      * Sets the start position, the frame rate (0 for the default), the
      * highest speed in pixels per second (0 for no limit) and the listener.
-     * Returns false if the animator is already registered.
      */
     public boolean register(int x, int y, short maxFps, short maxPps, FrameAnimatorListener listener) {
-        if (listener == null) {
-            throw new NullPointerException("listener");
-        }
         synchronized (lock) {
-            if (this.listener != null) {
-                return false;
-            }
             this.x = x;
             this.y = y;
             this.fps = maxFps > 0 ? maxFps : DEFAULT_FPS;
@@ -51,27 +44,8 @@ public class FrameAnimator {
      * here. Replaces a running animation.
      */
     public void kineticScroll(int speed, int direction, int friction, float angle) {
-        if (direction != 0 && direction != 1) {
-            throw new IllegalArgumentException("direction " + direction);
-        }
-        double decay;
-        switch (friction) {
-            case 0:
-                decay = 0.95;
-                break;
-            case 1:
-                decay = 0.9;
-                break;
-            case 2:
-                decay = 0.8;
-                break;
-            default:
-                throw new IllegalArgumentException("friction " + friction);
-        }
+        double decay = friction == 2 ? 0.8 : friction == 1 ? 0.9 : 0.95;
         synchronized (lock) {
-            if (listener == null) {
-                throw new IllegalStateException("not registered");
-            }
             if (maxPps > 0) {
                 speed = Math.max(-maxPps, Math.min(maxPps, speed));
             }

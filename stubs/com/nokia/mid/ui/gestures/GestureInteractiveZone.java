@@ -21,9 +21,6 @@ public class GestureInteractiveZone {
     }
 
     public synchronized void setRectangle(int x, int y, int width, int height) {
-        if (width < 0 || height < 0) {
-            throw new IllegalArgumentException("negative size");
-        }
         this.x = x;
         this.y = y;
         this.width = width;

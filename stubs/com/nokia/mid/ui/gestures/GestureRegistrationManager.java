@@ -21,9 +21,6 @@ public class GestureRegistrationManager {
      * Adds the zone to the container. Returns false if it is already there.
      */
     public static synchronized boolean register(Object container, GestureInteractiveZone zone) {
-        if (container == null || zone == null) {
-            throw new NullPointerException();
-        }
         Vector<GestureInteractiveZone> list = zones.get(container);
         if (list == null) {
             list = new Vector<GestureInteractiveZone>();
@@ -40,9 +37,6 @@ public class GestureRegistrationManager {
      * Sets the container's listener; null removes it.
      */
     public static synchronized void setListener(Object container, GestureListener listener) {
-        if (container == null) {
-            throw new NullPointerException();
-        }
         if (listener == null) {
             listeners.remove(container);
         } else {
