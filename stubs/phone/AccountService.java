@@ -49,11 +49,7 @@ public class AccountService extends Service {
 
     @SuppressWarnings("unchecked")
     protected boolean onRequest(Channel from, String request, Map<String, Object> fields) {
-        DataEncoder e = message(request);
-        Object transId = fields.get("trans_id");
-        if (transId instanceof Long) {
-            e.put(5, "trans_id", ((Long) transId).longValue());
-        }
+        DataEncoder e = answer(request, fields);
         if (request.equals("InitializeInterface")) {
             Object s = fields.get("settings");
             if (s instanceof Map) {

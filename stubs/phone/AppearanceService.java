@@ -37,11 +37,7 @@ public class AppearanceService extends Service {
         if (!request.equals("GetListViewBackground")) {
             return false;
         }
-        DataEncoder e = message(request);
-        Object transId = fields.get("trans_id");
-        if (transId instanceof Long) {
-            e.put(5, "trans_id", ((Long) transId).longValue());
-        }
+        DataEncoder e = answer(request, fields);
         e.put(12, "uri", background);
         send(from, e);
         return true;

@@ -105,6 +105,16 @@ public abstract class Service {
         return e;
     }
 
+    /** Starts the answer to a request; it repeats the request's trans_id where it has one. */
+    protected static DataEncoder answer(String request, Map<String, Object> fields) {
+        DataEncoder e = message(request);
+        Object transId = fields.get("trans_id");
+        if (transId instanceof Long) {
+            e.put(5, "trans_id", ((Long) transId).longValue());
+        }
+        return e;
+    }
+
     /** Ends the message and queues it on the connection. */
     protected static void send(Channel to, DataEncoder message) {
         message.putEnd(14, "event");

@@ -30,20 +30,7 @@ public class File {
         if (root == null) {
             throw new SecurityException("no device folder: system property device.root is not set");
         }
-        String[] parts = nativePath.split("\\\\");
-        if (parts.length == 0 || parts[0].length() < 2 || !parts[0].endsWith(":")) {
-            throw new IllegalArgumentException("not a native path: " + nativePath);
-        }
-        java.io.File file = new java.io.File(root);
-        for (int i = 0; i < parts.length; i++) {
-            if (parts[i].equals("..")) {
-                throw new IllegalArgumentException("not a native path: " + nativePath);
-            }
-            if (parts[i].length() > 0 && !parts[i].equals(".")) {
-                file = new java.io.File(file, parts[i]);
-            }
-        }
-        return new File(nativePath, file);
+        return new File(nativePath, new java.io.File(root, nativePath.replace('\\', '/')));
     }
 
     public boolean exists() {
