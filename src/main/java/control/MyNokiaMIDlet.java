@@ -55,9 +55,9 @@ public final class MyNokiaMIDlet extends MIDlet implements Runnable {
             VirtualKeyboard.hideOpenKeypadCommand(true);
         }
 
-        initServices();
-
         try {
+            initServices();
+
             SettingsStore settings = SettingsStore.getInstance();
             if (settings.isDebugStored()) {
                 if (settings.isDebugOn()) {

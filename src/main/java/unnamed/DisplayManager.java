@@ -177,7 +177,7 @@ public final class DisplayManager {
             return null;
         }
 
-        return (Displayable) screenStack.peek();
+        return screenStack.empty() ? null : (Displayable) screenStack.peek();
     }
 
     /**

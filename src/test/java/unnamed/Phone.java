@@ -76,11 +76,7 @@ final class Phone {
 
     /** The screen on top of the MIDlet's stack. */
     static Displayable current() {
-        try {
-            return DisplayManager.getInstance().getCurrent();
-        } catch (java.util.EmptyStackException e) {
-            return null;
-        }
+        return DisplayManager.getInstance().getCurrent();
     }
 
     /** The value of a private field, for results the screens and stores keep to themselves. */

@@ -14,6 +14,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
@@ -60,6 +62,25 @@ public class StartupTest {
         assertEquals(0, ((Vector) Phone.field(list, "entries")).size());
         list.commandAction(Commands.backCommand, list);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
+
+    @Test
+    public void aCorruptConfigShowsTheErrorAlert() throws Exception {
+        Phone.config("INFO", "yes", "false");
+        midlet = Phone.start();
+        Alert alert = Phone.await(() -> Display.getDisplay(midlet).getCurrent() instanceof Alert
+                ? (Alert) Display.getDisplay(midlet).getCurrent() : null);
+        assertEquals(Strings.get(0), alert.getString());
+    }
+
+    @Test
+    public void noScreenIsCurrentOnceEveryScreenIsPopped() throws Exception {
+        midlet = Phone.start();
+        awaitList();
+        DisplayManager screens = DisplayManager.getInstance();
+        while (screens.getCurrent() != null) { // earlier starts' screens are on the stack too
+            screens.pop2();
+        }
     }
 
     @Test
