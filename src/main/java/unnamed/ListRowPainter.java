@@ -167,7 +167,6 @@ public class ListRowPainter {
     int r1, g1, b1;
     int r2, g2, b2;
     int[] gradient; // 24 bit gradients made up of initial colors
-    int stepLength;
     r1 = (rgbFrom >> 16) & 0xFF;
     g1 = (rgbFrom >> 8) & 0xFF;
     b1 = (rgbFrom) & 0xFF;
@@ -175,7 +174,6 @@ public class ListRowPainter {
     g2 = (rgbTo >> 8) & 0xFF;
     b2 = (rgbTo) & 0xFF;
     gradient = new int[steps];
-    stepLength = 1000 / (steps - 1);
     int count = 1000;
     for (int i = 0; i < steps; i++) {
       // C = C1*t+C2*(1-t) where t is a percentage between 1 and 0
@@ -183,7 +181,7 @@ public class ListRowPainter {
       gradient[i] += ((r1 * count + r2 * (1000 - count)) / 1000 << 16) & 0xFF0000;
       gradient[i] += ((g1 * count + g2 * (1000 - count)) / 1000 << 8) & 0x00FF00;
       gradient[i] += ((b1 * count + b2 * (1000 - count)) / 1000) & 0xFF;
-      count -= stepLength;
+      count = 1000 - (i + 1) * 1000 / (steps - 1);
     }
     return gradient;
   }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Hashtable;
 
 /**
@@ -106,6 +107,7 @@ public class StringResources
      */
     private void parse(final InputStream is) throws IOException
     {
+        final InputStreamReader reader = new InputStreamReader(is, "UTF-8");
         StringBuffer buffer = new StringBuffer();
         int c = 0;
         String key = null;
@@ -117,7 +119,7 @@ public class StringResources
         boolean comment = false;
 
         // read all the chars
-        while ((c = is.read()) != -1)
+        while ((c = reader.read()) != -1)
         {
             // are we checking the comment?
             if (comment)

@@ -68,6 +68,7 @@ public class ConfigTest {
         StringResources strings = StringResources.getInstance();
         assertEquals("My Nokia", strings.getString("title"));
         assertEquals("http://nokia.example/a:b", strings.getString("url"));
+        assertEquals("Hyvää päivää", strings.getString("greeting")); // UTF-8
         assertEquals("no new line at the end", strings.getString("last"));
         assertNull(strings.getString("#comment"));
         assertNull(strings.getString("comment"));

@@ -161,6 +161,14 @@ public class ScreensTest {
     }
 
     @Test
+    public void rowImagesAreTintedFromTheFirstColourToTheSecond() {
+        int[] rgb = new int[2];
+        Image blackAndWhite = Image.createRGBImage(new int[] {0xff000000, 0xffffffff}, 2, 1, true);
+        ListRowPainter.tintImage(blackAndWhite, 0x102030, 0xc0d0e0).getRGB(rgb, 0, 2, 0, 0, 2, 1);
+        assertArrayEquals(new int[] {0xff102030, 0xffc0d0e0}, rgb);
+    }
+
+    @Test
     public void scrollBarThumb() {
         ScrollBar bar = new ScrollBar(false);
         assertArrayEquals(new int[] {0, 50}, thumb(bar, 0, 50, 100));
