@@ -78,7 +78,12 @@ public class LocalMessageClient implements Runnable {
         connection = MessageConnections.openConnection(url);
         if (protocolVersion != null) {
             // Run version negotiation...
-            negotiatedVersion = VersionNegotiator2.negotiateVersion(connection, protocolVersion);
+            try {
+                negotiatedVersion = VersionNegotiator2.negotiateVersion(connection, protocolVersion);
+            } catch (Throwable t) {
+                close();
+                throw sneakyThrow(t);
+            }
             if (negotiatedVersion == null) {
                 close();
                 throw new IOException("no supported protocol version found");
@@ -103,6 +108,7 @@ public class LocalMessageClient implements Runnable {
         }
         if (eventThread != null) {
             eventThread.stop();
+            eventThread = null;
         }
     }
 
@@ -235,7 +241,9 @@ public class LocalMessageClient implements Runnable {
             try {
                 connection.receive(message);
             } catch (IOException ex) {
-                close();
+                if (this.connection == connection) { // not yet closed, nor opened again
+                    close();
+                }
                 break;
             } catch (RuntimeException ex) {
                 throw ex;

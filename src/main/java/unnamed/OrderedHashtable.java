@@ -68,7 +68,7 @@ public class OrderedHashtable extends Hashtable {
      * @return The oldest tracked key. <code>null</code> indicates that no keys are tracked.
      */
     public Object removeOldest() {
-        if (keyOrder == null) {
+        if (keyOrder == null || keyOrder.size() == 0) {
             return null;
         }
 

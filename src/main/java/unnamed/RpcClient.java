@@ -100,6 +100,7 @@ public abstract class RpcClient implements Runnable {
 
             new Thread(this).start();
         } catch (Throwable t) {
+            close();
             throw sneakyThrow(t);
         }
     }
@@ -120,6 +121,7 @@ public abstract class RpcClient implements Runnable {
             }
             if (eventThread != null) {
                 eventThread.stop();
+                eventThread = null;
             }
         }
     }
@@ -156,8 +158,10 @@ public abstract class RpcClient implements Runnable {
     }
 
     protected void releaseResponse() {
-        expectedMethod = null;
-        responseLock.notifyAll();
+        synchronized (responseLock) {
+            expectedMethod = null;
+            responseLock.notifyAll();
+        }
     }
     
     /**

@@ -121,6 +121,24 @@ public class ServiceClientsTest {
         assertEquals(Collections.singletonList("2"), PROMOTIONS.getShown());
     }
 
+    @Test
+    public void aReplyHandledReleasesTheResponseWithoutError() throws Exception {
+        RequestBuilder b = new RequestBuilder();
+        b.beginStruct("event");
+        b.addText("name", "CommitSetting");
+        b.addString("status", "OK");
+        b.endStruct();
+        new PromotionClient().onEvent(b.toByteArray()); // as MessageQueue hands it on
+    }
+
+    @Test
+    public void theOldestTrackedKeyIsRemovedOnceThenNull() {
+        OrderedHashtable pending = new OrderedHashtable();
+        pending.putTracked("1", "request", true);
+        assertEquals("1", pending.removeOldest());
+        assertNull(pending.removeOldest());
+    }
+
     // --- appearance
 
     @Test
@@ -147,6 +165,21 @@ public class ServiceClientsTest {
         service.sendWallpaperChanged("file:///C:/sunset.png");
         awaitSize(calls, 2);
         assertEquals(Arrays.asList("theme Dark", "wallpaper file:///C:/sunset.png"), calls);
+
+        // closed and opened again: events reach the listener added since
+        client.close();
+        client.open();
+        client.addListener(new ThemeListener() {
+            public void onThemeChanged(String value) {
+                calls.add("theme " + value);
+            }
+
+            public void onWallpaperChanged(String value) {
+            }
+        });
+        service.sendThemeChanged("Light");
+        awaitSize(calls, 3);
+        assertEquals("theme Light", calls.get(2));
     }
 
     // --- Nokia account
