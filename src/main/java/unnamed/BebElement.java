@@ -130,7 +130,7 @@ public class BebElement {
 		if (this.type != ele.type) {
 			return false;
 		}
-		if (this.text != null && !this.text.equals(ele.text)) {
+		if (this.text == null ? ele.text != null : !this.text.equals(ele.text)) {
 			return false;
 		}
 		return this.number == ele.number;

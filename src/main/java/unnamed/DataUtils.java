@@ -33,6 +33,7 @@ public final class DataUtils {
           Logger.getInstance().error("util.Tools", "loadImage(String)", ex.getMessage());
         }
       } catch (Exception ex) {
+        Logger.getInstance().error("util.Tools", "loadImage(String)", ex.toString());
       } finally {
         try {
           if (inputStream != null) {
@@ -69,7 +70,7 @@ public final class DataUtils {
     boolean exists = false;
     FileConnection fileConnection = null;
     try {
-      fileConnection = (FileConnection) Connector.open(path);
+      fileConnection = (FileConnection) Connector.open(path, Connector.READ);
       if (fileConnection != null && fileConnection.exists()) {
         exists = true;
       }

@@ -181,7 +181,7 @@ public class DecoderUtils extends LocalMessageClient {
       }
 
       if ((result != 0) && (exc)) {
-        throw new ConfigException(errorCodes[result]);
+        throw new ConfigException(result < 0 ? resultName : errorCodes[result]);
       }
       return result;
     } catch (Throwable thrown) {

@@ -18,7 +18,8 @@ final class EntryTrackerThread extends Thread {
       while (!printer.isShown()) {
         try {
           Thread.sleep(400L);
-        } catch (Exception ignored) {
+        } catch (InterruptedException cancelled) {
+          return;
         }
       }
       if (store.isAvailable())

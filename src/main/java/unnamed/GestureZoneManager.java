@@ -31,6 +31,7 @@ class GestureZoneManager extends InputHandler
             if (zone != null) {
                 GestureRegistrationManager.unregister(canvas, zone);
                 item.userData = null;
+                zones.removeElement(item);
             }
         }
     }

@@ -90,7 +90,8 @@ public class PathProvider {
                     return false;
                 }
                 if (c == -1) {
-                    return false;
+                    parseLine(b.toString());
+                    return referenceModel != null && contentPackage != null;
                 }
                 if (c == '\n') {
                     parseLine(b.toString());

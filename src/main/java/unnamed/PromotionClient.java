@@ -102,7 +102,7 @@ public class PromotionClient extends RpcClient {
 				}
 			}
 		} catch (IOException e) {
-			throw new IOException("Exception in getting Promotions");
+			throw new IOException("Exception in getting Promotions: " + e);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class PromotionClient extends RpcClient {
 	 * @param listener
 	 * @throws IOException
 	 */
-	public void fetchSettings(ItemListListener listener) throws IOException {
+	public synchronized void fetchSettings(ItemListListener listener) throws IOException {
 		checkConnected();
 		this.listener = listener;
 		try {
@@ -168,7 +168,7 @@ public class PromotionClient extends RpcClient {
 	 * @param listener
 	 * @throws IOException
 	 */
-	public void fetchCategories(ItemListListener listener) throws IOException {
+	public synchronized void fetchCategories(ItemListListener listener) throws IOException {
 		checkConnected();
 		this.listener = listener;
 		try {
