@@ -152,7 +152,7 @@ public class ServiceClientsTest {
         service.register();
         AppearanceClient client = open(AppearanceClient.getInstance());
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        client.addListener(new ThemeListener() {
+        ThemeListener recorder = new ThemeListener() {
             public void onThemeChanged(String value) {
                 calls.add("theme " + value);
             }
@@ -160,7 +160,8 @@ public class ServiceClientsTest {
             public void onWallpaperChanged(String value) {
                 calls.add("wallpaper " + value);
             }
-        });
+        };
+        client.addListener(recorder);
         service.sendThemeChanged("Dark");
         service.sendWallpaperChanged("file:///C:/sunset.png");
         awaitSize(calls, 2);
@@ -169,14 +170,7 @@ public class ServiceClientsTest {
         // closed and opened again: events reach the listener added since
         client.close();
         client.open();
-        client.addListener(new ThemeListener() {
-            public void onThemeChanged(String value) {
-                calls.add("theme " + value);
-            }
-
-            public void onWallpaperChanged(String value) {
-            }
-        });
+        client.addListener(recorder);
         service.sendThemeChanged("Light");
         awaitSize(calls, 3);
         assertEquals("theme Light", calls.get(2));
