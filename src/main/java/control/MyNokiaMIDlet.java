@@ -43,7 +43,7 @@ public final class MyNokiaMIDlet extends MIDlet implements Runnable {
     // ------------------------------------------------------------------------
 
     protected void startApp() {
-        DisplayManager.getInstance().init2(Display.getDisplay(this));
+        DisplayManager.getInstance().init(Display.getDisplay(this));
         initMainScreen();
         (new Thread(this)).start();
     }
@@ -70,7 +70,7 @@ public final class MyNokiaMIDlet extends MIDlet implements Runnable {
             startStartupWorker();
 
             if (mainMenu != null) {
-                DisplayManager.getInstance().pop2();
+                DisplayManager.getInstance().pop();
             }
             showStartScreen();
         } catch (Exception e) {
@@ -130,11 +130,11 @@ public final class MyNokiaMIDlet extends MIDlet implements Runnable {
         mainMenu.setOptions(127);
         mainMenu.addItem(Strings.get(16), (String) null, null,
                 null, 1);
-        DisplayManager.getInstance().push2(mainMenu);
+        DisplayManager.getInstance().push(mainMenu);
     }
 
     private void showStartScreen() {
-        DisplayManager.getInstance().push2(new ItemListScreen());
+        DisplayManager.getInstance().push(new ItemListScreen());
     }
 
     private void initLogging() {

@@ -13,7 +13,7 @@ public final class DataUtils {
   private DataUtils() {
   }
 
-  public static Image loadImage2(String name) {
+  public static Image loadImage(String name) {
     if (name == null) {
       return null;
     }

@@ -66,7 +66,7 @@ public final class DisplayManager {
      * 
      * @param display The MIDP display to be assosiated with.
      */
-    public synchronized void init2(Display display) {
+    public synchronized void init(Display display) {
         this.display = display;
 
         DisplayHolder.setDisplay(display);
@@ -79,7 +79,7 @@ public final class DisplayManager {
     /**
      * Pushes a new <code>Displayable</code> onto the stack.
      */
-    public synchronized void push2(Displayable screen) {
+    public synchronized void push(Displayable screen) {
         if (!isInitialized()) {
             return;
         }
@@ -140,7 +140,7 @@ public final class DisplayManager {
      * Pops the top element of the stack. If the stack becomes empty the last element displayed is
      * kept.
      */
-    public synchronized void pop2() {
+    public synchronized void pop() {
         if (!isInitialized()) {
             return;
         }

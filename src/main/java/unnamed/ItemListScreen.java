@@ -110,7 +110,7 @@ public class ItemListScreen extends BaseScreen
         if (item == null) {
             return;
         }
-        DisplayManager.getInstance().push2(new MessageForm(item.getToken(), item.getDisplayName(), this));
+        DisplayManager.getInstance().push(new MessageForm(item.getToken(), item.getDisplayName(), this));
     }
 
     // ------------------------------------------------------------------------
@@ -133,7 +133,7 @@ public class ItemListScreen extends BaseScreen
     public void commandAction(Command c, Displayable d) {
         if (d != this) {
             // Back from the promotion
-            DisplayManager.getInstance().pop2();
+            DisplayManager.getInstance().pop();
         } else if (c == Commands.okCommand) {
             openEntry(list.getFocusedIndex());
         } else if (c == Commands.backCommand) {

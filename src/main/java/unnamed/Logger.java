@@ -56,7 +56,7 @@ public final class Logger {
     * @param text The log text.
     */
     public synchronized void debug(String className, String methodName, String text) {
-        log2(className, methodName, text, 0);
+        log(className, methodName, text, 0);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class Logger {
     * @param text The log text.
     */
     public synchronized void info(String className, String methodName, String text) {
-        log2(className, methodName, text, 1);
+        log(className, methodName, text, 1);
     }
 
     /**
@@ -76,7 +76,7 @@ public final class Logger {
     * @param text The log text.
     */
     public synchronized void warn(String className, String methodName, String text) {
-        log2(className, methodName, text, 2);
+        log(className, methodName, text, 2);
     }
 
     /**
@@ -86,7 +86,7 @@ public final class Logger {
     * @param text The log text.
     */
     public synchronized void error(String className, String methodName, String text) {
-        log2(className, methodName, text, 3);
+        log(className, methodName, text, 3);
     }
 
     /**
@@ -96,10 +96,10 @@ public final class Logger {
     * @param text The log text.
     */
     public synchronized void fatal(String className, String methodName, String text) {
-        log2(className, methodName, text, 4);
+        log(className, methodName, text, 4);
     }
     
-    private void log2(String className, String methodName, String text, int logLevel) {
+    private void log(String className, String methodName, String text, int logLevel) {
 	if (!initialized) {
 	    if (! warnedUninitialized) {
 		print(this.getClass().getName(),

@@ -26,10 +26,10 @@ public class PathProvider {
             Logger.getInstance().warn("DeviceInfo", "DeviceInfo()", "JMS api not found");
             jmsAvailable = false;
         }
-        loadDeviceInfo2();
+        loadDeviceInfo();
     }
 
-    private void loadDeviceInfo2() {
+    private void loadDeviceInfo() {
         if (isJmsAvailable()) {
             File discoveryFolder = null;
 

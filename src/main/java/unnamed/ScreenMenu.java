@@ -29,7 +29,7 @@ public class ScreenMenu extends BaseScreen {
      * Adds a row with the text and the icon loaded from iconName (none if null).
      */
     public void addItem(String text, String iconName, Object unused1, Object unused2, int rowType) {
-        list.addItem(new ListItem(text, DataUtils.loadImage2(iconName), rowType, list.getViewportWidth()));
+        list.addItem(new ListItem(text, DataUtils.loadImage(iconName), rowType, list.getViewportWidth()));
         repaint();
     }
 

@@ -79,7 +79,7 @@ public class StartupTest {
         awaitList();
         DisplayManager screens = DisplayManager.getInstance();
         while (screens.getCurrent() != null) { // earlier starts' screens are on the stack too
-            screens.pop2();
+            screens.pop();
         }
     }
 
