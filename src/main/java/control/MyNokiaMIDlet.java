@@ -12,12 +12,12 @@ import unnamed.DebugLog;
 import unnamed.DisplayManager;
 import unnamed.ItemListScreen;
 import unnamed.ListRowPainter;
+import unnamed.PromotionManager;
 import unnamed.SaveSettingsThread;
 import unnamed.SavePopupsThread;
 import unnamed.ScreenMenu;
 import unnamed.SettingsManager;
 import unnamed.SettingsStore;
-import unnamed.SettingsStore2;
 import unnamed.StringResources;
 import unnamed.Strings;
 
@@ -87,7 +87,7 @@ public final class MyNokiaMIDlet extends MIDlet implements Runnable {
         try {
             // Release settings store
             SettingsManager.getInstance().closeStore();
-            SettingsStore2.getInstance().disconnect();
+            PromotionManager.getInstance().disconnect();
             SettingsStore.getInstance().save();
             SettingsStore.getInstance().flush();
         } catch (Exception e) {

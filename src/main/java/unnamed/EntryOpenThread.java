@@ -10,10 +10,10 @@ final class EntryOpenThread extends Thread {
   }
 
   public void run() {
-    SettingsStore2 store = SettingsStore2.getInstance();
+    PromotionManager promotions = PromotionManager.getInstance();
     try {
-      if (store.isAvailable())
-        store.login(account);
+      if (promotions.isAvailable())
+        promotions.showPromotion(account);
     } catch (Exception ex) {
       ex.printStackTrace();
     }

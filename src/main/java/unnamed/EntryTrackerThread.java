@@ -12,7 +12,7 @@ final class EntryTrackerThread extends Thread {
   }
 
   public void run() {
-    SettingsStore2 store = SettingsStore2.getInstance();
+    PromotionManager promotions = PromotionManager.getInstance();
     try {
       Thread.sleep(1000L);
       while (!printer.isShown()) {
@@ -22,8 +22,8 @@ final class EntryTrackerThread extends Thread {
           return;
         }
       }
-      if (store.isAvailable())
-        store.sendTo(account.getUsername().toString(), printer);
+      if (promotions.isAvailable())
+        promotions.fetchPromotion(account.getUsername().toString(), printer);
     } catch (InterruptedException ignored) {
     } catch (IOException ignored) {
     }

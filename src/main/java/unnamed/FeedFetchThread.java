@@ -12,11 +12,11 @@ final class FeedFetchThread extends Thread {
   }
 
   public void run() {
-    SettingsStore2 store = SettingsStore2.getInstance();
+    PromotionManager promotions = PromotionManager.getInstance();
     for (int i = 0; i < messages.length; i++) {
       try {
-        if (store.isAvailable()) {
-          store.send(messages[i], listener);
+        if (promotions.isAvailable()) {
+          promotions.fetchPromotions(messages[i], listener);
         }
       } catch (IOException e) {
         e.printStackTrace();

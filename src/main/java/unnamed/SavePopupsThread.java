@@ -15,11 +15,11 @@ public final class SavePopupsThread extends Thread {
   }
 
   public void run() {
-    SettingsStore2 settings = SettingsStore2.getInstance();
+    PromotionManager promotions = PromotionManager.getInstance();
     try {
-      if (settings.isAvailable()) {
+      if (promotions.isAvailable()) {
         boolean newValue = SettingsManager.getInstance().isPopupsEnabled();
-        settings.setProperty(1, newValue ? "true" : "false");
+        promotions.commitSetting(1, newValue ? "true" : "false");
       }
     }
     catch (IOException e) {

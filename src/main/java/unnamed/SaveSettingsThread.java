@@ -15,14 +15,14 @@ public final class SaveSettingsThread extends Thread {
   }
 
   public void run() {
-    SettingsStore2 settings = SettingsStore2.getInstance();
-    SettingsManager control = SettingsManager.getInstance();
+    PromotionManager promotions = PromotionManager.getInstance();
+    SettingsManager settings = SettingsManager.getInstance();
     try {
-      if (settings.isAvailable()) {
-        settings.setProperty(4, "true");
-        settings.setProperty(3, control.isDebugEnabled() ? "true" : "false");
-        settings.setProperty(1, control.isPopupsEnabled() ? "true" : "false");
-        settings.setProperty(5, control.isNacLoggingEnabled() ? "true" : "false");
+      if (promotions.isAvailable()) {
+        promotions.commitSetting(4, "true");
+        promotions.commitSetting(3, settings.isDebugEnabled() ? "true" : "false");
+        promotions.commitSetting(1, settings.isPopupsEnabled() ? "true" : "false");
+        promotions.commitSetting(5, settings.isNacLoggingEnabled() ? "true" : "false");
       }
     }
     catch (IOException e) {

@@ -14,14 +14,14 @@ final class StartupThread extends Thread
 
     public void run()
     {
-        final SettingsStore2 settings = SettingsStore2.getInstance();
+        final PromotionManager promotions = PromotionManager.getInstance();
 
         try
         {
-            if ( settings.isAvailable() )
+            if ( promotions.isAvailable() )
             {
-                settings.post( owner );
-                settings.applySettings( owner );
+                promotions.fetchSettings( owner );
+                promotions.fetchCategories( owner );
             }
             else
             {

@@ -43,7 +43,7 @@ public class ServiceClientsTest {
             + "promotion|4|many|Sudoku|Train your brain.|14\n"
             + "setting|1|Popups|true\n"
             + "setting|3|Debug|false\n");
-    private static final SettingsStore2 STORE = SettingsStore2.getInstance();
+    private static final PromotionManager MANAGER = PromotionManager.getInstance();
 
     private final List<LocalMessageClient> clients = new ArrayList<LocalMessageClient>();
 
@@ -51,7 +51,7 @@ public class ServiceClientsTest {
     public static void registerServices() {
         PROMOTIONS.register();
         new AppearanceService(BACKGROUND).register();
-        assertTrue(STORE.isAvailable());
+        assertTrue(MANAGER.isAvailable());
     }
 
     @After
@@ -61,20 +61,20 @@ public class ServiceClientsTest {
         }
     }
 
-    // --- promotions, through SettingsStore2 as the program joins them; each call waits for
+    // --- promotions, through PromotionManager as the program joins them; each call waits for
     // the reply, so the listener has had it when the call returns
 
     @Test
     public void settingsReachTheListener() throws Exception {
         Recorder r = new Recorder();
-        STORE.post(r);
+        MANAGER.fetchSettings(r);
         assertEquals(Arrays.asList("1 Popups=true", "3 Debug=false"), r.calls);
     }
 
     @Test
     public void categoriesReachTheListener() throws Exception {
         Recorder r = new Recorder();
-        STORE.applySettings(r);
+        MANAGER.fetchCategories(r);
         assertEquals(Arrays.asList("menus none,one,many"), r.calls);
     }
 
@@ -89,7 +89,7 @@ public class ServiceClientsTest {
     @Test
     public void allPromotionsReachTheListener() throws Exception {
         Recorder r = new Recorder();
-        STORE.send(r);
+        MANAGER.fetchAllPromotions(r);
         assertEquals(Arrays.asList("items 1|Maps|Find your way.|11; 2|Snake|The classic game.|12; "
                 + "3|Bounce|Guide the ball.|13; 4|Sudoku|Train your brain.|14"), r.calls);
     }
@@ -97,27 +97,27 @@ public class ServiceClientsTest {
     @Test
     public void onePromotionIsSelectedOrNullWhenThereIsNone() throws Exception {
         Recorder r = new Recorder();
-        STORE.sendTo("3", r);
-        STORE.sendTo("99", r);
+        MANAGER.fetchPromotion("3", r);
+        MANAGER.fetchPromotion("99", r);
         assertEquals(Arrays.asList("selected 3|Bounce|Guide the ball.|13", "selected null"), r.calls);
     }
 
     @Test
     public void committedSettingIsWhatGetSettingsGives() throws Exception {
         try {
-            STORE.setProperty(3, "true");
+            MANAGER.commitSetting(3, "true");
             assertEquals("true", PROMOTIONS.getSetting(3));
             Recorder r = new Recorder();
-            STORE.post(r);
+            MANAGER.fetchSettings(r);
             assertEquals(Arrays.asList("1 Popups=true", "3 Debug=true"), r.calls);
         } finally {
-            STORE.setProperty(3, "false");
+            MANAGER.commitSetting(3, "false");
         }
     }
 
     @Test
     public void shownPromotionIsRecordedByTheService() throws Exception {
-        STORE.login(new ListEntry("2", "Snake", "The classic game.", 12));
+        MANAGER.showPromotion(new ListEntry("2", "Snake", "The classic game.", 12));
         assertEquals(Collections.singletonList("2"), PROMOTIONS.getShown());
     }
 
@@ -250,14 +250,14 @@ public class ServiceClientsTest {
         IOException e = assertThrows(IOException.class, () -> DecoderUtils.open(null));
         assertEquals("no supported protocol version found", e.getMessage());
 
-        STORE.disconnect();
+        MANAGER.disconnect();
         try {
             refusing("nokia.smartpromo").register();
-            assertFalse(STORE.isAvailable());
-            assertThrows(IOException.class, () -> STORE.post(new Recorder()));
+            assertFalse(MANAGER.isAvailable());
+            assertThrows(IOException.class, () -> MANAGER.fetchSettings(new Recorder()));
         } finally {
             PROMOTIONS.register();
-            assertTrue(STORE.isAvailable());
+            assertTrue(MANAGER.isAvailable());
         }
     }
 
@@ -289,7 +289,7 @@ public class ServiceClientsTest {
 
     private static String promotionsOf(String category) throws IOException {
         Recorder r = new Recorder();
-        STORE.send(new Category(category, "", ""), r);
+        MANAGER.fetchPromotions(new Category(category, "", ""), r);
         assertEquals(1, r.calls.size());
         return r.calls.get(0);
     }

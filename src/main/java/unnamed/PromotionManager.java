@@ -2,65 +2,65 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class SettingsStore2 {
-  private static final SettingsStore2 INSTANCE = new SettingsStore2();
+public final class PromotionManager {
+  private static final PromotionManager INSTANCE = new PromotionManager();
   private PromotionClient connection;
   private boolean connectionActive = true;
 
-  private SettingsStore2() {
+  private PromotionManager() {
   }
 
-  public static SettingsStore2 getInstance() {
+  public static PromotionManager getInstance() {
     return INSTANCE;
   }
 
-  public synchronized void post(ItemListListener printer) throws IOException {
+  public synchronized void fetchSettings(ItemListListener listener) throws IOException {
     if (connection == null) {
       throw new IOException("No connection");
     }
-    connection.fetchSettings(printer);
+    connection.fetchSettings(listener);
   }
 
-  public synchronized void applySettings(ItemListListener printer) throws IOException {
+  public synchronized void fetchCategories(ItemListListener listener) throws IOException {
     if (connection == null) {
       throw new IOException("No connection");
     }
-    connection.fetchCategories(printer);
+    connection.fetchCategories(listener);
   }
 
-  public synchronized void send(ItemListListener printer) throws IOException {
+  public synchronized void fetchAllPromotions(ItemListListener listener) throws IOException {
     if (connection == null) {
       throw new IOException("No connection");
     }
-    connection.fetchAllPromotions(printer);
+    connection.fetchAllPromotions(listener);
   }
 
-  public synchronized void send(Category category, ItemListListener printer) throws IOException {
+  public synchronized void fetchPromotions(Category category, ItemListListener listener) throws IOException {
     if (connection == null) {
       throw new IOException("No connection");
     }
-    connection.fetchPromotions(category, printer);
+    connection.fetchPromotions(category, listener);
   }
 
-  public synchronized void sendTo(String name, ItemListListener printer) throws IOException {
+  public synchronized void fetchPromotion(String id, ItemListListener listener) throws IOException {
     if (connection == null) {
       throw new IOException("No connection");
     }
-    connection.fetchPromotion(name, printer);
+    connection.fetchPromotion(id, listener);
   }
 
-  public synchronized void login(ListEntry target) throws IOException {
+  public synchronized void showPromotion(ListEntry promotion) throws IOException {
     if (connection == null) {
       throw new IOException("No connection");
     }
-    connection.showPromotion(target);
+    connection.showPromotion(promotion);
   }
 
-  public synchronized void setProperty(int key, String value) throws IOException {
+  public synchronized void commitSetting(int id, String value) throws IOException {
     if (connection == null) {
       throw new IOException("No connection");
     }
-    connection.commitSetting(key, value);
+    connection.commitSetting(id, value);
   }
 
   public synchronized boolean isAvailable() {
