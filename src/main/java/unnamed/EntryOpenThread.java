@@ -1,19 +1,19 @@
 package unnamed;
 
 final class EntryOpenThread extends Thread {
-  private final ListEntry account;
+  private final ListEntry promotion;
   private final ItemListScreen screen;
 
-  EntryOpenThread(ItemListScreen screen, ListEntry account) {
+  EntryOpenThread(ItemListScreen screen, ListEntry promotion) {
     this.screen = screen;
-    this.account = account;
+    this.promotion = promotion;
   }
 
   public void run() {
     PromotionManager promotions = PromotionManager.getInstance();
     try {
       if (promotions.isAvailable())
-        promotions.showPromotion(account);
+        promotions.showPromotion(promotion);
     } catch (Exception ex) {
       ex.printStackTrace();
     }

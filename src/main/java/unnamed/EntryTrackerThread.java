@@ -3,19 +3,19 @@ package unnamed;
 import java.io.IOException;
 
 final class EntryTrackerThread extends Thread {
-  private final ListEntry account;
-  private final ItemListScreen printer;
+  private final ListEntry promotion;
+  private final ItemListScreen screen;
 
-  EntryTrackerThread(ItemListScreen printer, ListEntry account) {
-    this.printer = printer;
-    this.account = account;
+  EntryTrackerThread(ItemListScreen screen, ListEntry promotion) {
+    this.screen = screen;
+    this.promotion = promotion;
   }
 
   public void run() {
     PromotionManager promotions = PromotionManager.getInstance();
     try {
       Thread.sleep(1000L);
-      while (!printer.isShown()) {
+      while (!screen.isShown()) {
         try {
           Thread.sleep(400L);
         } catch (InterruptedException cancelled) {
@@ -23,7 +23,7 @@ final class EntryTrackerThread extends Thread {
         }
       }
       if (promotions.isAvailable())
-        promotions.fetchPromotion(account.getUsername().toString(), printer);
+        promotions.fetchPromotion(promotion.getId(), screen);
     } catch (InterruptedException ignored) {
     } catch (IOException ignored) {
     }

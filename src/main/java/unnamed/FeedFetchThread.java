@@ -3,20 +3,20 @@ package unnamed;
 import java.io.IOException;
 
 final class FeedFetchThread extends Thread {
-  private final Category[] messages;
+  private final Category[] categories;
   private final ItemListScreen listener;
 
-  FeedFetchThread(ItemListScreen listener, Category[] messages) {
+  FeedFetchThread(ItemListScreen listener, Category[] categories) {
     this.listener = listener;
-    this.messages = messages;
+    this.categories = categories;
   }
 
   public void run() {
     PromotionManager promotions = PromotionManager.getInstance();
-    for (int i = 0; i < messages.length; i++) {
+    for (int i = 0; i < categories.length; i++) {
       try {
         if (promotions.isAvailable()) {
-          promotions.fetchPromotions(messages[i], listener);
+          promotions.fetchPromotions(categories[i], listener);
         }
       } catch (IOException e) {
         e.printStackTrace();

@@ -110,7 +110,7 @@ public class ItemListScreen extends BaseScreen
         if (item == null) {
             return;
         }
-        DisplayManager.getInstance().push(new MessageForm(item.getToken(), item.getDisplayName(), this));
+        DisplayManager.getInstance().push(new MessageForm(item.getTitle(), item.getDescription(), this));
     }
 
     // ------------------------------------------------------------------------
@@ -182,8 +182,8 @@ public class ItemListScreen extends BaseScreen
         int width = list.getViewportWidth();
         // A row without icon leaves its height and two margins of 6 px for the icon
         int textWidth = width - ListRowPainter.getRowHeight(1) - 12;
-        int type = (TextUtils.wrap(entry.getToken(), rowFont, textWidth, 0, 2).length > 1) ? 2 : 1;
-        list.addItem(new ListItem(entry.getToken(), null, type, width));
+        int type = (TextUtils.wrap(entry.getTitle(), rowFont, textWidth, 0, 2).length > 1) ? 2 : 1;
+        list.addItem(new ListItem(entry.getTitle(), null, type, width));
     }
 
     /**

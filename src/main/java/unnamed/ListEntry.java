@@ -1,39 +1,39 @@
 package unnamed;
 
 public class ListEntry {
-  private String username;
-  private String token;
-  private String displayName;
-  private int state;
+  private String id;
+  private String title;
+  private String description;
+  private int imageId;
 
-  public ListEntry(String username, String token, String displayName, int state) {
-    this.username = username;
-    this.token = token;
-    this.displayName = displayName;
-    this.state = state;
+  public ListEntry(String id, String title, String description, int imageId) {
+    this.id = id;
+    this.title = title;
+    this.description = description;
+    this.imageId = imageId;
   }
 
-  public String getToken() {
-    return this.token;
+  public String getTitle() {
+    return this.title;
   }
 
-  public String getUsername() {
-    return this.username;
+  public String getId() {
+    return this.id;
   }
 
-  public String getDisplayName() {
-    return this.displayName;
+  public String getDescription() {
+    return this.description;
   }
 
-  public int getState() {
-    return this.state;
+  public int getImageId() {
+    return this.imageId;
   }
 
-  public void setState(int newState) {
-    this.state = newState;
+  public void setImageId(int newImageId) {
+    this.imageId = newImageId;
   }
 
   public boolean isDone() {
-    return (state == 4) || (state == 6);
+    return (imageId == 4) || (imageId == 6);
   }
 }

@@ -119,7 +119,7 @@ public class PromotionClient extends RpcClient {
 			RequestBuilder event = new RequestBuilder();
 			event.beginStruct("event");
 			event.addText("name", "ShowPromotion");
-			event.addString("promotionID", promotion.getUsername());
+			event.addString("promotionID", promotion.getId());
 			event.endStruct();
 			byte[] data = event.toByteArray();
 			synchronized (lock) {

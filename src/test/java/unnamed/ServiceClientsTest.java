@@ -318,7 +318,7 @@ public class ServiceClientsTest {
     }
 
     private static String entry(ListEntry e) {
-        return e == null ? "null" : e.getUsername() + "|" + e.getToken() + "|" + e.getDisplayName() + "|" + e.getState();
+        return e == null ? "null" : e.getId() + "|" + e.getTitle() + "|" + e.getDescription() + "|" + e.getImageId();
     }
 
     /** Records what reaches an ItemListListener, one string a call. */
