@@ -117,7 +117,7 @@ public class ItemListScreen extends BaseScreen
     // ItemSelectionListener
     // ------------------------------------------------------------------------
 
-    public void onViewChanged(ScrollableItemList list, ListItem2 item, boolean selected) {
+    public void onViewChanged(ScrollableItemList list, ListRow item, boolean selected) {
         if (selected) {
             openEntry(list.getFocusedIndex());
         }

@@ -7,7 +7,7 @@ package unnamed;
  */
 public interface ItemSelectionListener {
 
-    public void onViewChanged(ScrollableItemList list, ListItem2 item, boolean selected);
+    public void onViewChanged(ScrollableItemList list, ListRow item, boolean selected);
     
     public void onViewSwitched(ScrollableItemList list, int index);
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ListItem implements ListItem2 {
+public class ListItem implements ListRow {
 
 	// ------------------------------------------------------------------------
 	// Constants
@@ -44,7 +44,7 @@ public class ListItem implements ListItem2 {
 	/**
 	 * The row height for the row type in <code>type</code>.
 	 */
-	private int width;
+	private int height;
 
 	private String[] wrappedLines = null;
 
@@ -79,7 +79,7 @@ public class ListItem implements ListItem2 {
 			// Calculate if the text wraps to more than two lines
 			if (measureLines(availWidth) > 2) {
 				this.type = 3;
-				width = ListRowPainter.getRowHeight(this.type);
+				height = ListRowPainter.getRowHeight(this.type);
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class ListItem implements ListItem2 {
 		selectable = pSelectable;
 		hasFrame = pHasFrame;
 
-		width = ListRowPainter.getRowHeight(type);
+		height = ListRowPainter.getRowHeight(type);
 		wrappedLines = null;
 
 		// If small font then use smaller font
@@ -134,7 +134,7 @@ public class ListItem implements ListItem2 {
 		if (textWidth == 0) {
 			// Use the same width as we would if using an icon (we use the icon
 			// size so it's the same width for every item).
-			textWidth = availWidth - width;
+			textWidth = availWidth - height;
 		}
 
 		int boxWidth = availWidth - (availWidth - textWidth) - 6 - 6;
@@ -164,13 +164,13 @@ public class ListItem implements ListItem2 {
 	}
 
 	// Inherited.
-	public int getPreferredWidth(int pWidth) {
-		return width;
+	public int getPreferredHeight(int pWidth) {
+		return height;
 	}
 
 	// Inherited.
-	public void paint(Graphics g, boolean focused, int rowWidth, int textWidth) {
-		paintItem(g, text, focused, rowWidth, width, icon, type);
+	public void paint(Graphics g, boolean focused, int rowWidth, int pHeight) {
+		paintItem(g, text, focused, rowWidth, height, icon, type);
 	}
 
 	public void paintItem(Graphics g, String text, boolean focused,

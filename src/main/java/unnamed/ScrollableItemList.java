@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A scrollable list of {@link ListItem2} rows, stacked from the top, one of
+ * A scrollable list of {@link ListRow} rows, stacked from the top, one of
  * them focused.
  * <p>
  * UP and DOWN move the focus, FIRE or a tap selects a row; the
@@ -31,7 +31,7 @@ public class ScrollableItemList extends ScrollableItem
         this.listener = listener;
     }
 
-    public synchronized void addItem( final ListItem2 item )
+    public synchronized void addItem( final ListRow item )
     {
         items.addElement( item );
     }
@@ -60,8 +60,8 @@ public class ScrollableItemList extends ScrollableItem
         int y = 0;
         for ( int i = 0; i < items.size(); i++ )
         {
-            final ListItem2 item = (ListItem2) items.elementAt( i );
-            final int rowHeight = item.getPreferredWidth( width );
+            final ListRow item = (ListRow) items.elementAt( i );
+            final int rowHeight = item.getPreferredHeight( width );
             if ( y + rowHeight > -scrollOffset && y < height - scrollOffset )
             {
                 // Set the translation absolutely: a row may leave it moved
@@ -109,7 +109,7 @@ public class ScrollableItemList extends ScrollableItem
 
     private int getRowHeight( final int index )
     {
-        return ( (ListItem2) items.elementAt( index ) ).getPreferredWidth( getViewportWidth() );
+        return ( (ListRow) items.elementAt( index ) ).getPreferredHeight( getViewportWidth() );
     }
 
     /** The top of the row at index, or the content height for the size. */
@@ -169,14 +169,14 @@ public class ScrollableItemList extends ScrollableItem
 
     private void select( final int index )
     {
-        final ListItem2 item;
+        final ListRow item;
         synchronized ( this )
         {
             if ( index >= items.size() )
             {
                 return;
             }
-            item = (ListItem2) items.elementAt( index );
+            item = (ListRow) items.elementAt( index );
         }
 
         if ( listener != null && item.isEnabled() )

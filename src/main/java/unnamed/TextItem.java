@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * List item that draws a single line of text.
  */
-public class TextItem implements ListItem2
+public class TextItem implements ListRow
 {
     private static final Font font = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE );
 
@@ -21,7 +21,7 @@ public class TextItem implements ListItem2
         this.text = text;
     }
 
-    public int getPreferredWidth( final int height )
+    public int getPreferredHeight( final int width )
     {
         return 53;
     }

@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public interface ListItem2 {
-	public int getPreferredWidth(int width);
+public interface ListRow {
+	public int getPreferredHeight(int width);
 	public void paint(Graphics g, boolean focused, int width, int height);
 	public void onPointerEvent(boolean pressed, int x, int y, int id);
 	public void onFocus();
