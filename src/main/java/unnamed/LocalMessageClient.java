@@ -79,7 +79,7 @@ public class LocalMessageClient implements Runnable {
         if (protocolVersion != null) {
             // Run version negotiation...
             try {
-                negotiatedVersion = VersionNegotiator2.negotiateVersion(connection, protocolVersion);
+                negotiatedVersion = CodecVersionNegotiator.negotiateVersion(connection, protocolVersion);
             } catch (Throwable t) {
                 close();
                 throw sneakyThrow(t);

@@ -237,8 +237,8 @@ public class ServiceClientsTest {
         try {
             assertEquals("1.1", VersionNegotiator.negotiateVersion(c, "1.[0-1]"));
             assertNull(VersionNegotiator.negotiateVersion(c, "1.0,2.[0-3]"));
-            assertEquals("1.1", VersionNegotiator2.negotiateVersion(c, "2.0, 1.1"));
-            assertNull(VersionNegotiator2.negotiateVersion(c, "1.[2-9]"));
+            assertEquals("1.1", CodecVersionNegotiator.negotiateVersion(c, "2.0, 1.1"));
+            assertNull(CodecVersionNegotiator.negotiateVersion(c, "1.[2-9]"));
         } finally {
             MessageConnections.closeConnection(c);
         }

@@ -7,7 +7,7 @@ import com.nokia.mid.s40.io.LocalMessageProtocolMessage;
 
 import java.io.IOException;
 
-public class VersionNegotiator2 {
+public class CodecVersionNegotiator {
   public static String[] parseCommonMessage(byte[] message, int offset, int length) {
     String[] result = null;
 
