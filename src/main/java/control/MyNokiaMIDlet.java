@@ -83,7 +83,7 @@ public final class MyNokiaMIDlet extends MIDlet implements Runnable {
     protected void pauseApp() {
     }
 
-    protected void destroyApp(boolean arg0) {
+    protected void destroyApp(boolean unconditional) {
         try {
             // Release settings store
             SettingsManager.getInstance().closeStore();

@@ -167,8 +167,8 @@ public abstract class BaseItem
         onTap( x, y );
     }
 
-    public void onScroll( final short x, final short y, final short z, final short w, final short pixels,
-                          final boolean isNmkCall )
+    public void onScroll( final short x, final short y, final short dx, final short dy, final short value,
+                          final boolean isMomentum )
     {
     }
 }

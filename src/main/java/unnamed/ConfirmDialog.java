@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 public class ConfirmDialog extends Form {
-  public ConfirmDialog(String arg, String text) {
-    super(arg);
+  public ConfirmDialog(String title, String text) {
+    super(title);
     StringItem item = new StringItem(null, text);
     item.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     if (item.getPreferredHeight() < getHeight()) {

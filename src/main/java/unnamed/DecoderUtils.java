@@ -142,18 +142,18 @@ public class DecoderUtils extends LocalMessageClient {
     decoder.getEnd(14);
 
     if ("SignOutNotify".equalsIgnoreCase(eventName)) {
-      int count = 0;
+      int reasonCode = 0;
       if ("TokenDeleted".equalsIgnoreCase(reason)) {
-        count = 0;
+        reasonCode = 0;
       } else if ("TokenExpired".equalsIgnoreCase(reason)) {
-        count = 1;
+        reasonCode = 1;
       } else if ("AccountRemoved".equalsIgnoreCase(reason)) {
-        count = 2;
+        reasonCode = 2;
       }
 
       for (int i = 0; i < listeners.size(); i++) {
         SignOutListener listener = (SignOutListener) listeners.elementAt(i);
-        listener.onSignOut(count);
+        listener.onSignOut(reasonCode);
       }
     }
   }

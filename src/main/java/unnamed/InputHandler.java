@@ -4,8 +4,8 @@ public abstract class InputHandler {
   protected BaseScreen canvas;
   protected BaseItem listener = null;
 
-  public static InputHandler create(BaseScreen printer) {
-    if (printer == null)
+  public static InputHandler create(BaseScreen screen) {
+    if (screen == null)
     {
       throw new IllegalArgumentException();
     }
@@ -22,7 +22,7 @@ public abstract class InputHandler {
       result = new TouchInputHandler();
     }
 
-    result.canvas = printer;
+    result.canvas = screen;
 
     return result;
   }

@@ -145,11 +145,11 @@ public class ItemListScreen extends BaseScreen
     // ThemeListener
     // ------------------------------------------------------------------------
 
-    public void onThemeChanged(String displayName) {
+    public void onThemeChanged(String path) {
         reloadBackground();
     }
 
-    public void onWallpaperChanged(String message) {
+    public void onWallpaperChanged(String path) {
         reloadBackground();
     }
 

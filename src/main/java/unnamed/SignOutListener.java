@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface SignOutListener {
-  void onSignOut(int count);
+  void onSignOut(int reasonCode);
 }

@@ -99,7 +99,7 @@ public class TextItem implements ListRow
     return true;
    }
 
-    public void onPointerEvent( boolean arg0, int arg1, int arg2, int arg3 )
+    public void onPointerEvent( boolean pressed, int x, int y, int id )
     {
     }
 }

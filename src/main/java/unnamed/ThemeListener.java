@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ThemeListener {
-  void onThemeChanged(String displayName);
+  void onThemeChanged(String path);
 
-  void onWallpaperChanged(String message);
+  void onWallpaperChanged(String path);
 }

@@ -221,7 +221,7 @@ public class ServiceClientsTest {
         AccountService service = new AccountService(false, false);
         service.register();
         final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
-        open(DecoderUtils.open(count -> codes.add(count)));
+        open(DecoderUtils.open(reasonCode -> codes.add(reasonCode)));
         service.sendSignOut("TokenDeleted");
         service.sendSignOut("TokenExpired");
         service.sendSignOut("AccountRemoved");
