@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class DecoderUtils extends LocalMessageClient {
-  protected static double value = 0.0D;
+  protected static double apiVersion = 0.0D;
   protected static final String[] signOutEvents = {
       "SignOutNotify"
   };
@@ -48,7 +48,7 @@ public class DecoderUtils extends LocalMessageClient {
 
   protected void open() throws IOException {
     super.open();
-    value = getVersion();
+    apiVersion = getVersion();
   }
 
   public void close() {
@@ -59,8 +59,8 @@ public class DecoderUtils extends LocalMessageClient {
     super.close();
   }
 
-  public static double getValue() {
-    return value;
+  public static double getApiVersion() {
+    return apiVersion;
   }
 
   public synchronized void applySettings(ServiceSettings config) {
@@ -94,7 +94,7 @@ public class DecoderUtils extends LocalMessageClient {
     encoder.putEnd(14, "event");
 
     DataDecoder decoder = requestWithTimeout(encoder.getData(), txId, 0L);
-    result = extractTransactionId(decoder);
+    result = getResultCode(decoder);
     decoder.getEnd(14);
 
     return result;
@@ -169,7 +169,7 @@ public class DecoderUtils extends LocalMessageClient {
     return txId;
   }
 
-  private static int checkResult(DataDecoder data, boolean exc) {
+  private static int checkResult(DataDecoder data, boolean exc) throws ConfigException {
     try {
       int result = -1;
       String resultName = data.getString(10);
@@ -189,12 +189,8 @@ public class DecoderUtils extends LocalMessageClient {
     }
   }
 
-  private static int extractTransactionId(DataDecoder data) {
+  private static int getResultCode(DataDecoder data) {
     try {
-      // checkResult throws ConfigException undeclared; this keeps the catch below legal
-      if (false) {
-        throw (ConfigException) null;
-      }
       return checkResult(data, false);
     } catch (ConfigException ex) {
     }

@@ -68,11 +68,11 @@ public class ServiceSettings {
         e.put(0, "nw_connection_ui", nwConnectionUi);
         e.put(0, "nokia_account_ui", nokiaAccountUi);
 
-        if (DecoderUtils.getValue() > 2.0) {
+        if (DecoderUtils.getApiVersion() > 2.0) {
             e.put(0, "first_time_use", firstTimeUse);
             e.put(0, "token_deletion", tokenDeletion);
         }
-        if (DecoderUtils.getValue() > 2.1) {
+        if (DecoderUtils.getApiVersion() > 2.1) {
             e.put(0, "require_username", requireUsername);
         }
     }

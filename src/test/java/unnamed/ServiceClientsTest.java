@@ -183,7 +183,7 @@ public class ServiceClientsTest {
         AccountService service = new AccountService(true, false);
         service.register();
         DecoderUtils account = open(DecoderUtils.open(null));
-        assertEquals(2.1, DecoderUtils.getValue(), 0);
+        assertEquals(2.1, DecoderUtils.getApiVersion(), 0);
         ServiceSettings settings = new ServiceSettings();
         settings.setConsumerKey("key");
         settings.setServiceId("OneConsent");
