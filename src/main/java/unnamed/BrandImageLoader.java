@@ -8,41 +8,41 @@ import javax.microedition.lcdui.Image;
 
 public class BrandImageLoader {
 
-    private AppearanceClient cache;
+    private AppearanceClient client;
     private SharedLocalProtocolImage sharedImage;
     private Image image = null;
     private String imageUri = null;
 
     public BrandImageLoader() {
-        openCache();
-        if (cache != null) {
+        openClient();
+        if (client != null) {
             imageUri = readImageUri();
             if (imageUri != null && imageUri.length() > 0) {
                 image = createImage(imageUri);
             }
-            closeCache();
+            closeClient();
         }
     }
 
-    private void openCache() {
+    private void openClient() {
         try {
-            cache = AppearanceClient.getInstance();
+            client = AppearanceClient.getInstance();
         } catch (IOException e) {
-            cache = null;
+            client = null;
         }
     }
 
-    private void closeCache() {
-        if (cache != null) {
-            cache.close();
-            cache = null;
+    private void closeClient() {
+        if (client != null) {
+            client.close();
+            client = null;
         }
     }
 
     private String readImageUri() {
         try {
-            if (cache != null) {
-                return cache.getListViewBackground();
+            if (client != null) {
+                return client.getListViewBackground();
             }
         } catch (ConfigException e) {
         } catch (IOException e) {
@@ -51,7 +51,7 @@ public class BrandImageLoader {
     }
 
     private Image createImage(String imageUri) {
-        sharedImage = SharedLocalProtocolImage.createFromURI(cache.getConnection(), imageUri);
+        sharedImage = SharedLocalProtocolImage.createFromURI(client.getConnection(), imageUri);
         return sharedImage.getAsImage();
     }
 
