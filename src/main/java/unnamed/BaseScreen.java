@@ -40,8 +40,8 @@ public abstract class BaseScreen extends Canvas {
         component.attach(this);
     }
     
-    public void addInputHandler(BaseItem l) {
-        h.setListener(l);
+    public void setInputListener(BaseItem listener) {
+        h.setListener(listener);
     }
     
     protected void pointerDragged(int x, int y) {

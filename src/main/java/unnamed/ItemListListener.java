@@ -2,7 +2,7 @@ package unnamed;
 
 public interface ItemListListener {
 	public void onItemsLoaded(ListEntry[] items);
-	public void onMenusLoaded(Category[] menus);
-	public void onMessage(int code, String title, String message);
+	public void onCategoriesLoaded(Category[] categories);
+	public void onSetting(int id, String title, String value);
 	public void onItemSelected(ListEntry item);
 }

@@ -34,7 +34,7 @@ public class ItemListScreen extends BaseScreen
         list.setBounds(0, 0, getWidth(), getHeight());
         list.setListener(this);
         bringToFront(list);
-        addInputHandler(list);
+        setInputListener(list);
 
         try {
             appearance = AppearanceClient.getInstance();
@@ -84,13 +84,13 @@ public class ItemListScreen extends BaseScreen
         repaint();
     }
 
-    public void onMenusLoaded(Category[] menus) {
-        new FeedFetchThread(this, menus).start();
+    public void onCategoriesLoaded(Category[] categories) {
+        new FeedFetchThread(this, categories).start();
     }
 
-    public void onMessage(int code, String title, String message) {
-        boolean enabled = "true".equals(message);
-        switch (code) {
+    public void onSetting(int id, String title, String value) {
+        boolean enabled = "true".equals(value);
+        switch (id) {
         case 1:
             SettingsManager.getInstance().setPopupsEnabled(enabled);
             break;

@@ -311,7 +311,7 @@ public class PromotionClient extends RpcClient {
 		v.copyInto(list);
 
 		if (listener != null) {
-			listener.onMenusLoaded(list);
+			listener.onCategoriesLoaded(list);
 			listener = null;
 		}
 	}
@@ -464,7 +464,7 @@ public class PromotionClient extends RpcClient {
 				String desc = elem.getStringValue();
 
 				if (listener != null && desc != null) {
-					listener.onMessage(id, title, desc);
+					listener.onSetting(id, title, desc);
 				}
 
 				// check if the next element is the end element and if so

@@ -18,7 +18,7 @@ public class ScreenMenu extends BaseScreen {
 
         list.setBounds(0, 0, getWidth(), getHeight());
         bringToFront(list);
-        addInputHandler(list);
+        setInputListener(list);
     }
 
     public void setOptions(int options) {

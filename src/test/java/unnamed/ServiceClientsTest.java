@@ -333,16 +333,16 @@ public class ServiceClientsTest {
             calls.add(s.toString());
         }
 
-        public void onMenusLoaded(Category[] menus) {
+        public void onCategoriesLoaded(Category[] categories) {
             StringBuilder s = new StringBuilder("menus ");
-            for (int i = 0; i < menus.length; i++) {
-                s.append(i == 0 ? "" : ",").append(menus[i].getId());
+            for (int i = 0; i < categories.length; i++) {
+                s.append(i == 0 ? "" : ",").append(categories[i].getId());
             }
             calls.add(s.toString());
         }
 
-        public void onMessage(int code, String title, String message) {
-            calls.add(code + " " + title + "=" + message);
+        public void onSetting(int id, String title, String value) {
+            calls.add(id + " " + title + "=" + value);
         }
 
         public void onItemSelected(ListEntry item) {
