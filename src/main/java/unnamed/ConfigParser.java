@@ -9,11 +9,12 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class ConfigParser {
 
-    private java.util.Hashtable settings;
+    private Hashtable settings;
 
     public ConfigParser(final String configName) throws XmlPullParserException {
         try {
@@ -23,8 +24,8 @@ public class ConfigParser {
                     configName
             };
 
-            KXmlParser propertyParser = new KXmlParser();
-            settings = new java.util.Hashtable();
+            KXmlParser parser = new KXmlParser();
+            settings = new Hashtable();
             InputStream in = null;
             for (int i = 0; i < configFileName.length; i++) {
                 try {
@@ -34,13 +35,13 @@ public class ConfigParser {
 
                         in = fileConnection.openInputStream();
 
-                        propertyParser.setInput(new InputStreamReader(new BufferedStream(in, 1024), "UTF-8"));
+                        parser.setInput(new InputStreamReader(new BufferedStream(in, 1024), "UTF-8"));
 
-                        readFeatures(propertyParser);
+                        readFeatures(parser);
 
                         switch (i) {
                             case 0:
-                                readSettings(propertyParser);
+                                readSettings(parser);
                                 break;
                             default:
                                 break;
@@ -48,8 +49,6 @@ public class ConfigParser {
                     }
                 } catch (IOException e) {
                     throw new XmlPullParserException(Strings.get(0));
-                } catch (XmlPullParserException e) {
-                    throw e;
                 } finally {
                     try {
                         if (in != null)
@@ -75,14 +74,14 @@ public class ConfigParser {
         return (String)settings.get(featureName);
     }
 
-    private void readFeatures(final KXmlParser propertyParser) {
+    private void readFeatures(final KXmlParser parser) {
         try {
-            propertyParser.next();
-            while (propertyParser.getEventType() == 2 && !"data".equals(propertyParser.getName())) {
-                if ("feature".equals(propertyParser.getName())) {
-                    propertyParser.skipSubTree();
+            parser.next();
+            while (parser.getEventType() == XmlPullParser.START_TAG && !"data".equals(parser.getName())) {
+                if ("feature".equals(parser.getName())) {
+                    parser.skipSubTree();
                 }
-                propertyParser.next();
+                parser.next();
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
@@ -91,16 +90,16 @@ public class ConfigParser {
         }
     }
 
-    private void readSettings(final KXmlParser propertyParser) {
+    private void readSettings(final KXmlParser parser) {
         try {
-            propertyParser.next();
-            while (!(propertyParser.getEventType() == 3 && "data".equals(propertyParser.getName())) && propertyParser.getEventType() != 1) {
-                if (!(propertyParser.getEventType() == 2 && !propertyParser.getName().equals("midlet_settings"))) {
-                    propertyParser.next();
+            parser.next();
+            while (!(parser.getEventType() == XmlPullParser.END_TAG && "data".equals(parser.getName())) && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+                if (!(parser.getEventType() == XmlPullParser.START_TAG && !parser.getName().equals("midlet_settings"))) {
+                    parser.next();
                     continue;
                 }
-                final String key = propertyParser.getName();
-                final String value = propertyParser.nextText().trim();
+                final String key = parser.getName();
+                final String value = parser.nextText().trim();
                 if ("logging".equals(key)) {
                     settings.put("Logging", value);
                 } else {
@@ -112,7 +111,7 @@ public class ConfigParser {
                         }
                     }
                 }
-                propertyParser.next();
+                parser.next();
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
