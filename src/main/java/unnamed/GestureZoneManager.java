@@ -56,23 +56,23 @@ class GestureZoneManager extends InputHandler
             return;
         }
         switch (gestureEvent.getType()) {
-            case 1:
+            case GestureInteractiveZone.GESTURE_TAP:
                 item.onPointerPressed(gestureEvent.getStartX() - item.getLeft(),
                         gestureEvent.getStartY() - item.getTop(), false);
                 break;
 
-            case 2:
+            case GestureInteractiveZone.GESTURE_LONG_PRESS:
                 item.onPointerPressed(gestureEvent.getStartX() - item.getLeft(),
                         gestureEvent.getStartY() - item.getTop(), true);
                 break;
 
-            case 4:
+            case GestureInteractiveZone.GESTURE_DRAG:
                 item.onDrag(gestureEvent.getStartX(), gestureEvent.getStartY(),
                         gestureEvent.getDragDistanceX(),
                         gestureEvent.getDragDistanceY());
                 break;
 
-            case 16:
+            case GestureInteractiveZone.GESTURE_FLICK:
                 item.onSwipe(gestureEvent.getFlickSpeedX(),
                         gestureEvent.getFlickSpeedY());
                 break;

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -158,7 +159,7 @@ public class ItemListScreen extends BaseScreen
     // ------------------------------------------------------------------------
 
     protected void paint(Graphics g) {
-        g.setColor(DisplayHolder.getColor(0));
+        g.setColor(DisplayHolder.getColor(Display.COLOR_BACKGROUND));
         g.fillRect(0, 0, getWidth(), getHeight());
         if (background != null) {
             g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -210,7 +211,7 @@ public class ListItem implements ListRow {
 		int availWidth = rowWidth - (rowWidth - iconX) - textPadding
 				- textPadding;
 
-		int fgColor = (focused) ? 3 : 1;
+		int fgColor = (focused) ? Display.COLOR_HIGHLIGHTED_FOREGROUND : Display.COLOR_FOREGROUND;
 		g.setColor(DisplayHolder.getColor(fgColor));
 		g.setFont(font);
 		int textX = 0;

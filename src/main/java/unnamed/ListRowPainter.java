@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -87,7 +88,7 @@ public class ListRowPainter {
       try {
         image = Image.createImage(imagePaths[index]);
         if (tint) {
-          image = tintImage(image, DisplayHolder.getColor(2), DisplayHolder.getColor(0));
+          image = tintImage(image, DisplayHolder.getColor(Display.COLOR_HIGHLIGHTED_BACKGROUND), DisplayHolder.getColor(Display.COLOR_BACKGROUND));
         }
       } catch (IOException e) {
         return null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -34,7 +35,7 @@ public class ScreenMenu extends BaseScreen {
     }
 
     protected void paint(Graphics g) {
-        g.setColor(DisplayHolder.getColor(0));
+        g.setColor(DisplayHolder.getColor(Display.COLOR_BACKGROUND));
         g.fillRect(0, 0, getWidth(), getHeight());
         super.paint(g);
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.nokia.mid.ui.DirectUtils;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -32,7 +33,7 @@ public class TextItem implements ListRow
 
         if ( highlight )
         {
-            g.setColor( DisplayHolder.getColor( 2 ) );
+            g.setColor( DisplayHolder.getColor( Display.COLOR_HIGHLIGHTED_BACKGROUND ) );
             g.fillRoundRect( 1, 1, w - 2, h - 2, 10, 10 );
         }
 
@@ -44,7 +45,7 @@ public class TextItem implements ListRow
 
             if ( highlight )
             {
-                g.setColor( DisplayHolder.getColor( 3 ) );
+                g.setColor( DisplayHolder.getColor( Display.COLOR_HIGHLIGHTED_FOREGROUND ) );
             }
             else
             {
