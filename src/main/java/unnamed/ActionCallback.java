@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract interface ActionCallback
+public interface ActionCallback
 {
-    public abstract void onEvent( boolean chosen, String name, Object fields, String value, String paramValue );
+    public void onEvent( boolean chosen, String name, Object fields, String value, String paramValue );
 }

@@ -273,7 +273,6 @@ public class BebReader
             throw new ParseException( "[ConvBEBReader.checkNameAndType] '" + name + "'[type=" + type + "] expected, got '"
                                       + got.getName() + "'[type=" + got.getType() + "]" );
         }
-        return;
     }
 
     public String currentName()

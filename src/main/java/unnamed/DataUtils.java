@@ -76,7 +76,7 @@ public final class DataUtils {
       }
     }
     catch (Exception ex) {
-      DebugLog.log(new StringBuffer().append("[Tools] exception: ").append(ex.toString()).toString());
+      DebugLog.log("[Tools] exception: " + ex.toString());
     } finally {
       try {
         if (fileConnection != null) {

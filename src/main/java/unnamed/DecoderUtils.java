@@ -69,7 +69,6 @@ public class DecoderUtils extends LocalMessageClient {
         throw new ConfigException("Invalid setting");
       }
 
-      int result = -1;
       String eventName = "InitializeInterface";
       DataEncoder encoder = new DataEncoder("Conv-BEB");
       short txId = beginEvent(encoder, eventName);
@@ -163,7 +162,7 @@ public class DecoderUtils extends LocalMessageClient {
     body.putStart(14, "event");
     body.put(13, "name", eventName);
 
-    short txId = (short) (int) nextTransactionId();
+    short txId = (short) nextTransactionId();
     body.put(5, "trans_id", txId);
 
     return txId;

@@ -12,7 +12,7 @@ class FrameAnimationScroller extends Scroller implements FrameAnimatorListener {
     public void fling(int position, int velocity, int deceleration) {
         if (animator == null) {
             animator = new FrameAnimator();
-            animator.register((int)0, (int)0, (short)0, (short)0, this);
+            animator.register(0, 0, (short)0, (short)0, this);
         }
         animator.kineticScroll(position, velocity, deceleration, 0);
     }

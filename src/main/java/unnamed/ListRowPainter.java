@@ -104,8 +104,7 @@ public class ListRowPainter {
     int imgH = originalImage.getHeight();
     int[] rgb = new int[imgW * imgH];
     int alphaChannel = 0, greyMask = 0;
-    int[] compositeGradient;
-    compositeGradient = makeGradient(rgbFrom, rgbTo, 256);
+    int[] compositeGradient = makeGradient(rgbFrom, rgbTo, 256);
     originalImage.getRGB(rgb, 0, imgW, 0, 0, imgW, imgH);
     // process each pixel
     for (int i = 0; i < rgb.length; i++) {

@@ -179,8 +179,6 @@ public class LocalMessageClient implements Runnable {
         if (res != null && (res instanceof DataDecoder)) {
             return (DataDecoder) res;
         }
-        if (!(res instanceof DataDecoder)) {
-        }
         checkConnected();
 
         throw sneakyThrow(new IOException("Request timed out"));
@@ -245,8 +243,6 @@ public class LocalMessageClient implements Runnable {
                     close();
                 }
                 break;
-            } catch (RuntimeException ex) {
-                throw ex;
             }
             try {
                 byte[] data = new byte[message.getLength()];

@@ -4,7 +4,6 @@ import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
 
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
 public class MessageConnections {
@@ -31,7 +30,7 @@ public class MessageConnections {
   public static synchronized void closeConnection(LocalMessageProtocolConnection connection) {
     if (connection != null)
       try {
-        ((Connection) connection).close();
+        connection.close();
       } catch (Exception ignored) {
       }
   }

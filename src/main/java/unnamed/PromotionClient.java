@@ -230,8 +230,7 @@ public class PromotionClient extends RpcClient {
 			event = reader.expectElement("event", 14);
 			name = reader.expectElement("name", 13);
 			eventName = name.getTextValue();
-			BebElement status = reader.expectName("status");
-			String s = status.getStringValue();
+			reader.expectName("status");
 			synchronized (lock) {
 				if ("GetCategories".equalsIgnoreCase(eventName)) {
 					parseCategories(reader);
@@ -332,8 +331,6 @@ public class PromotionClient extends RpcClient {
 
 			// read type next element
 			elem = reader.next();
-			if (elem.getType() == -2) {
-			}
 			elem = reader.next();
 			while (elem.getType() != -2) {
 				// read id from item codeblock
@@ -393,8 +390,6 @@ public class PromotionClient extends RpcClient {
 			// read type next element
 			elem = reader.next();
 
-			if (elem.getType() == -2) {
-			}
 			elem = reader.next();
 			while (elem.getType() != -2) {
 				// read id from item codeblock

@@ -54,7 +54,6 @@ public abstract class RecordStoreSupport extends RecordBase {
             return null;
         }
 
-        byte[] data = null;
         try {
             return store.getRecord(id);
         } catch (RecordStoreNotOpenException e) {

@@ -234,7 +234,7 @@ public abstract class RpcClient implements Runnable {
                 }
             } catch (Exception e) {
                 synchronized (responseLock) {
-                    receiveError = new IOException("" + e.toString());
+                    receiveError = new IOException(e.toString());
                     responseLock.notifyAll();
                     try {
                         responseLock.wait(5000);

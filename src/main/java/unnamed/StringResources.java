@@ -182,4 +182,4 @@ public class StringResources
             strings.put(key, value);
         }
     }
-};
+}

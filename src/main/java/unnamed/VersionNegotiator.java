@@ -10,7 +10,6 @@ public class VersionNegotiator {
 		BebReader reader = null;
 		String[] result = null;
 		try {
-			BebElement single = null;
 			reader = new BebReader(buffer, offset, length);
 			reader.expectElement("event", 14);
 			String tmp = reader.expectName("name").getTextValue();
