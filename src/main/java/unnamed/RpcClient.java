@@ -78,7 +78,7 @@ public abstract class RpcClient implements Runnable {
             resetState();
             try {
                 Class.forName("salib.nokia.mid.s40.io.Connector");
-                connection = (LocalMessageProtocolConnection) Connector.open(url, 3, true);
+                connection = (LocalMessageProtocolConnection) Connector.open(url, javax.microedition.io.Connector.READ_WRITE, true);
             } catch (ClassNotFoundException e) {
                 connection = MessageConnections.openConnection(url);
             }
