@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Интерфейс подписчика на события видимой для пользователя
- * части списка данных.
+ * Listener for the events of the part of the data list that the user
+ * sees.
  *
  */
 public interface ItemSelectionListener {
