@@ -127,10 +127,10 @@ public class ListRowPainter {
   public static void drawTiledRow(Graphics g, Image src, int x, int y, int width, boolean reverse) {
     int srcW = src.getWidth();
     int srcH = src.getHeight();
-    int yRatio = (reverse ? Sprite.TRANS_ROT180 : Sprite.TRANS_NONE);
+    int transform = (reverse ? Sprite.TRANS_ROT180 : Sprite.TRANS_NONE);
     int currentX = x;
     for (int i = width; i > 0; i -= srcW) {
-      g.drawRegion(src, 0, 0, srcW, srcH, yRatio, currentX, y, Graphics.LEFT | Graphics.TOP);
+      g.drawRegion(src, 0, 0, srcW, srcH, transform, currentX, y, Graphics.LEFT | Graphics.TOP);
       currentX += srcW;
     }
   }

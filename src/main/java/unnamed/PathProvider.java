@@ -31,29 +31,29 @@ public class PathProvider {
 
     private void loadDeviceInfo() {
         if (isJmsAvailable()) {
-            File discoveryFolder = null;
+            File galleryFolder = null;
 
             try {
                 String path = getGalleryPath();
                 if (path != null && !path.endsWith("\\")) {
                     path = path + "\\";
                 }
-                discoveryFolder = File.getFile(path);
+                galleryFolder = File.getFile(path);
             } catch (SecurityException e) {
                 Logger.getInstance().warn("DeviceInfo", "loadDeviceInfo()",
                         "Could not open the gallery folder: " + getGalleryPath() + " (" + e.getMessage() + ")" + "\n" + e.toString());
             }
 
-            if (discoveryFolder != null && discoveryFolder.exists()) {
+            if (galleryFolder != null && galleryFolder.exists()) {
                 try {
-                    File[] discoveryFiles = discoveryFolder.listContents(true, "User Content Package*");
-                    if (discoveryFiles != null) {
+                    File[] infoFiles = galleryFolder.listContents(true, "User Content Package*");
+                    if (infoFiles != null) {
                         InputStream is = null;
-                        for (int i = 0; i < discoveryFiles.length; i++) {
-                            Logger.getInstance().info("DeviceInfo", "loadDeviceInfo()", "device info file: " + discoveryFiles[i].getName());
+                        for (int i = 0; i < infoFiles.length; i++) {
+                            Logger.getInstance().info("DeviceInfo", "loadDeviceInfo()", "device info file: " + infoFiles[i].getName());
 
                             try {
-                                is = new FileInputStream(discoveryFiles[i]);
+                                is = new FileInputStream(infoFiles[i]);
                                 if (readInfoStream(is)) {
                                     break;
                                 }
