@@ -100,7 +100,7 @@ public class LocalMessageClient implements Runnable {
     }
 
     /// Closes the established connection.
-    protected void close() {
+    protected synchronized void close() {
         if (connection != null) {
             MessageConnections.closeConnection(connection);
             connection = null;
@@ -239,8 +239,10 @@ public class LocalMessageClient implements Runnable {
             try {
                 connection.receive(message);
             } catch (IOException ex) {
-                if (this.connection == connection) { // not yet closed, nor opened again
-                    close();
+                synchronized (this) {
+                    if (this.connection == connection) { // not yet closed, nor opened again
+                        close();
+                    }
                 }
                 break;
             }
